@@ -1,0 +1,316 @@
+package eu.valriza.tools.myplacegps;
+
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+import eu.valriza.tools.myplacegps.tools.AppUtils;
+import eu.valriza.tools.myplacegps.tools.TimeUtils;
+
+@SuppressWarnings("unused")
+public class AdBannerManager {
+
+    private boolean adLoaded = false;
+    private long loadedTime = 0;
+    private long timestamp = 0;
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public Boolean isAvailable() {
+        return true;
+    }
+
+    public interface AdDismissListener {
+        void onAdDismissed();
+    }
+
+    private AdView bannerView = null;
+    private LinearLayout bannerContainer = null;
+    private Context context;
+    private AdDismissListener listener = null;
+
+    /**
+     * Every exception here is swallowed, so a failed load only leaves the container hidden. The
+     * container stays GONE until the ad listener shows it.
+     */
+    public void loadBanner(final Context context, LinearLayout bannerContainer) {
+        try {
+            this.bannerContainer = bannerContainer;
+            this.context = context;
+            adLoaded = false;
+            this.bannerContainer.setVisibility(View.GONE);
+            boolean b = AppUtils.isNetworkAvailable(this.context);
+            // Records the time of each load attempt, even when the network is down.
+            timestamp= TimeUtils.nowMillis();
+            if (b &&
+                (this.bannerContainer!=null)) {
+                try {
+                    bannerView = new AdView(this.context);
+                    // Ad unit depends on the Android API level
+                    String unitId;
+                    unitId = "YOUR_AD_UNIT_ID_BANNER";
+                    // Thresholds are checked lowest first, so each branch covers the levels above
+                    // the previous one. For example, SDK 21 and 22 get the API22 unit, and
+                    // anything above 24 keeps the default.
+                    if(Build.VERSION.SDK_INT<=19 ){
+                        unitId = "YOUR_AD_UNIT_ID_BANNER_API19";
+                    } else if(Build.VERSION.SDK_INT<=22 ){
+                        unitId = "YOUR_AD_UNIT_ID_BANNER_API22";
+                    } else if(Build.VERSION.SDK_INT<=23 ){
+                        unitId = "YOUR_AD_UNIT_ID_BANNER_API23";
+                    } else if(Build.VERSION.SDK_INT<=24 ){
+                        unitId = "YOUR_AD_UNIT_ID_BANNER_API24";
+                    }
+                    // An AdView accepts its unit id and size only once, so they are set only while
+                    // still unset.
+                    if (bannerView.getAdUnitId()==null) {
+                        bannerView.setAdUnitId(unitId);
+                    }
+                    if(bannerView.getAdSize()==null) {
+                        bannerView.setAdSize(AdSize.g);
+                    }
+                    // adLoaded and loadedTime change only in this listener and at the start of
+                    // loadBanner.
+                    bannerView.setAdListener(new AdListener() {
+                        @Override
+                        public void a() {
+                            // Code to be executed when an ad finishes loading.
+                            AdBannerManager.this.bannerContainer.setVisibility(View.VISIBLE);
+                            adLoaded = true;
+                            loadedTime = TimeUtils.nowMillis();
+                            if (listener!=null) {
+                                listener.onAdDismissed();
+                            }
+                        }
+                        @Override
+                        public void onAdFailedToLoad(int i) {
+                            AdBannerManager.this.bannerContainer.setVisibility(View.GONE);
+                            adLoaded = false;
+                        }
+                        @Override
+                        public void b() {
+                        }
+                        @Override
+                        public void c() {
+                            adLoaded = false;
+                        }
+                        @Override
+                        public void d() {
+                        }
+                    });
+                    // The view is added while the container is hidden. Only the listener makes it
+                    // visible.
+                    this.bannerContainer.addView(bannerView);
+                    AdRequest adRequest =
+                            new AdRequest
+                                    .Builder()
+                                    .build();
+                    bannerView.loadAd(adRequest);
+                    // WebView timers are global to the process, so this and pauseWebViews affect
+                    // every WebView in the app, not just the banner.
+                    resumeWebViews(bannerView);
+                } catch (Exception e) {
+                    e.toString();
+                }
+            }
+            else
+            {
+                this.bannerContainer.setVisibility(View.GONE);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Does nothing before loadBanner has created the view. adLoaded is not reset, so it keeps the
+     * last result until the listener fires.
+     */
+    public void refreshBanner() {
+        if (bannerView!=null) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            bannerView.loadAd(adRequest);
+        }
+    }
+
+    public void pauseBanner() {
+        if (bannerView!=null) {
+            try {
+                bannerView.a();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * The view reference is kept after removal. Only destroyBanner clears it.
+     */
+    public void removeBanner() {
+        if (bannerView!=null) {
+            try {
+                bannerView.b();
+                bannerContainer.removeView(bannerView);
+                bannerView.removeAllViews();
+                pauseWebViews(bannerView);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Walks the view tree depth first. Any exception ends the walk without a report.
+     */
+    private void pauseWebViews(ViewGroup rootView) {
+        try {
+            int childCount = rootView.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View v = rootView.getChildAt(i);
+                if (v instanceof WebView) {
+                    ((WebView) v).pauseTimers();
+                }
+                pauseWebViews((ViewGroup) v);
+            }
+        } catch (final Exception ignored) {
+        }
+    }
+
+    private void resumeWebViews(ViewGroup rootView) {
+        try {
+            int childCount = rootView.getChildCount();
+            for (int i = 0; i < childCount; i++) {
+                View v = rootView.getChildAt(i);
+                if (v instanceof WebView) {
+                    ((WebView) v).resumeTimers();
+                }
+                resumeWebViews((ViewGroup) v);
+            }
+        } catch (final Exception ignored) {
+        }
+    }
+
+    /**
+     * The field is cleared only if the call before it does not throw.
+     */
+    public void destroyBanner() {
+        if (bannerView!=null) {
+            try {
+                bannerView.c();
+                bannerView = null;
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Being offline, or any exception, counts as not allowed.
+     */
+    private boolean isAdAllowed(final Context context) {
+        boolean b=false;
+        try {
+            b = AppUtils.isNetworkAvailable( this.context );
+        } catch (final Exception ignored) {
+        }
+        return b;
+    }
+
+    private InterstitialAd interstitial = null;
+
+    /**
+     * Offline, interstitial stays null, and showInterstitialIfReady then returns false.
+     */
+    public void initInterstitial(Context context) {
+        try {
+            this.context = context;
+            if (isAdAllowed(context)) {
+                interstitial = new InterstitialAd(context);
+                // Insert the Ad Unit ID
+                interstitial.setAdUnitId("YOUR_AD_UNIT_ID_INTERSTITIAL");
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private void loadInterstitial() {
+        try {
+            // Create ad request.
+            AdRequest adRequest = new AdRequest.Builder().build();
+            // Begin loading your interstitial.
+            interstitial.loadAd(adRequest);
+            // Set the AdListener.
+            interstitial.setAdListener(new AdListener() {
+                @Override
+                public void a() {
+                    // Code to be executed when an ad finishes loading.
+                }
+
+                @Override
+                public void c() {
+                    // Reloading calls this method again, which builds a new request and a new
+                    // listener each time.
+                    loadInterstitial();
+                }
+            });
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * Returns true only when the ad is ready and forced is false. With forced true it never shows
+     * the ad and returns false, so showInterstitial starts a new load.
+     */
+    private boolean showInterstitialIfReady(boolean forced) {
+        boolean b = false;
+        try {
+            b = (interstitial!=null) ? interstitial.a() : false;
+            if (b) {
+                if (forced) {
+                    b=false;
+                } else {
+                    interstitial.b();
+                }
+            }
+        } catch (Exception ignored) {
+        }
+        return b;
+    }
+
+    /**
+     * The result says whether an ad was shown. Any other outcome while online triggers a load.
+     */
+    public boolean showInterstitial(boolean forced) {
+        boolean b=false;
+        try {
+            if (isAdAllowed(context)) {
+                b = showInterstitialIfReady(forced);
+                if (!b) {
+                    loadInterstitial();
+                }
+            }
+        }  catch (final Exception ignored) {
+        }
+        return b;
+    }
+
+    public Boolean getAdLoaded() {
+        return adLoaded;
+    }
+
+    public long getLoadedTime() {
+        return loadedTime;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+}

@@ -1,0 +1,495 @@
+package eu.valriza.tools.myplacegps;
+
+import android.Manifest;
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.widget.FloatingActionButton;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.d;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.b;
+
+import eu.valriza.tools.myplacegps.database.MyPlace;
+import eu.valriza.tools.myplacegps.settings.Preferences;
+import eu.valriza.tools.myplacegps.tools.AppUtils;
+import eu.valriza.tools.myplacegps.tools.LocationFinder;
+import eu.valriza.tools.myplacegps.tools.PlaceDbHelper;
+import eu.valriza.tools.myplacegps.tools.TMApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Map screen that reports user actions to the host through the handler given to the constructor,
+ * using message ids 30, 31, 33 and 34. Camera and mode state is written to Preferences on every
+ * pause.
+ */
+public class MapFragment extends Fragment implements com.google.android.gms.maps.e {
+    /**
+     * Links a stored place id to the marker drawn for it, so that marker events can be traced back
+     * to a database row.
+     */
+    public class PlaceMarker {
+        public long placeId;
+        public com.google.android.gms.maps.model.h marker;
+        public boolean pending;
+
+        public PlaceMarker(long placeId, com.google.android.gms.maps.model.h marker) {
+            this.placeId = placeId;
+            this.marker = marker;
+            pending = false;
+        }
+    }
+
+    private TMApplication application;
+    private MapView mapView;
+    private int mode = 0; // 0 -default, 1 - select place
+    private int mapType = 3; // terrain
+    private float zoom = 14;
+    private LatLng center = null;
+    private boolean useSavedCenter = true;
+    private boolean autoCenter = true;
+    private boolean keepCenter = true;
+    private c map;
+    private Handler handler;
+    private FloatingActionButton addButton = null;
+
+    ArrayList<PlaceMarker> markers = new ArrayList<PlaceMarker>();
+
+    public MapFragment() {
+    }
+
+    /**
+     * A non-null location turns off both the saved center and keepCenter, so the given point
+     * survives loadPreferences and the device fix. Mode 1 turns off autoCenter, so the mode is
+     * neither reloaded nor reset to 0 in setupViews.
+     */
+    @SuppressLint("ValidFragment")
+    public MapFragment(int mode, Handler handler, LatLng location) {
+        this.mode = mode;
+        this.handler = handler;
+        if (location != null) {
+            useSavedCenter = false;
+            keepCenter = false;
+            center = location;
+        }
+        if (mode == 1) {
+            autoCenter = false;
+        }
+    }
+
+    /**
+     * Entries are matched by equals on the result of a(), not by reference. Returns null when no
+     * entry matches.
+     */
+    private PlaceMarker findMarker(com.google.android.gms.maps.model.h marker) {
+        PlaceMarker res = null;
+        for (int i = 0; i < markers.size(); i++) {
+            res = markers.get(i);
+            if (res.marker.a().equals(marker.a()))
+                return res;
+        }
+        return null;
+    }
+
+    /**
+     * Any failure is swallowed, including the null handler left by the no-argument constructor, so
+     * the message is simply not delivered.
+     */
+    private void sendMessage(int messageId, Object obj) {
+        try {
+            Message m = handler.obtainMessage();
+            m.what = messageId;
+            m.arg1 = 0;
+            m.arg2 = 0;
+            m.obj = obj;
+            handler.sendMessage(m);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * There is at most one entry per place id, as long as every marker is added here. An existing
+     * entry gets its new position and title but keeps its color. Only a new entry uses the color
+     * argument.
+     */
+    private void addOrUpdateMarker(MyPlace place, float color) {
+        if (place == null)
+            return;
+        try {
+            int idx = -1;
+            for (int i = 0; i < markers.size(); i++) {
+                if (markers.get(i).placeId == place.getId())
+                {
+                    idx = i;
+                    break;
+                }
+            }
+
+            String name = place.getName();
+            LatLng loc = new LatLng(place.getLatitude(), place.getLongitude());
+            com.google.android.gms.maps.model.h marker;
+            if (idx != -1) {
+                PlaceMarker pm = markers.get(idx);
+                pm.marker.a(loc);
+                pm.marker.a(name);
+                // icon does not change here
+            } else {
+                com.google.android.gms.maps.model.i opts = new com.google.android.gms.maps.model.i();
+                opts.a(loc);
+                opts.a(name);
+                opts.a(b.a(color));
+                opts.a(true);
+
+                marker = map.a(opts);
+                marker.c();
+                marker.a(true);
+                PlaceMarker pm = new PlaceMarker(place.getId(), marker);
+                markers.add(pm);
+            }
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Any non-zero code makes this return false, which leaves mapView null. A dialog is shown only
+     * when a(errorCode) allows it.
+     */
+    private boolean checkPlayServices() {
+        boolean ok = true;
+        com.google.android.gms.common.c availability = com.google.android.gms.common.c.a();
+
+        int errorCode = availability.a(getActivity().getApplicationContext());
+        if (errorCode != 0) {
+            if (availability.a(errorCode)) {
+                availability.a(getActivity(), errorCode, 9000).show();
+            }
+            ok = false;
+        }
+        return ok;
+    }
+
+    private void resetState() {
+    }
+
+    /**
+     * Every place uses hue 120. Running this again updates the existing markers instead of adding
+     * duplicates.
+     */
+    private void loadPlaces() {
+        try {
+            List<MyPlace> list = application.getDatabase().listMyPlaces(new String[]{"00", "00"});
+            MyPlace place;
+            for (int i = 0; i < list.size(); i++) {
+                place = list.get(i);
+                addOrUpdateMarker(place, 120.0F);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The center is taken from Preferences only when the constructor gave no location. The mode is
+     * read only when autoCenter is set, so mode 1 is never overwritten.
+     */
+    protected void loadPreferences() {
+        Preferences prefs = new Preferences(getActivity().getApplicationContext());
+        double lat = AppUtils.toDouble(prefs.getString(Preferences.mapLatitude, ""));
+        double lng = AppUtils.toDouble(prefs.getString(Preferences.mapLongitude, ""));
+        mapType = prefs.getInt(Preferences.mapMapType);
+        if (useSavedCenter) {
+            center = new LatLng(lat, lng);
+        }
+        if (autoCenter) {
+            mode = prefs.getInt(Preferences.mapTypeMode);
+        }
+        zoom = prefs.getFloat(Preferences.mapZoom);
+    }
+
+    /**
+     * The type is recorded and persisted only after the map has accepted it. While map is null,
+     * nothing changes.
+     */
+    public void setMapType(int mapType) {
+        try {
+            if (map != null) {
+                map.a(mapType);
+                this.mapType = mapType;
+                Preferences prefs = new Preferences(getActivity().getApplicationContext());
+                prefs.putInt(Preferences.mapMapType, this.mapType);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    protected void setupViews(View v, Bundle bundle) {
+        try {
+            application = (TMApplication) getActivity().getApplication();
+            loadPreferences();
+            // After the preferences are loaded, every instance except a mode-1 one is forced back
+            // to mode 0, and that mode is stored at once.
+            if (autoCenter == true) {
+                mode = 0;
+                savePreferences();
+                autoCenter = true;
+            }
+
+            resetState();
+
+            d.a(getActivity().getApplicationContext());
+            // When this check fails, mapView stays null and the lifecycle forwarding below skips
+            // it.
+            if (checkPlayServices()) {
+                try {
+                    mapView = (MapView) v.findViewById(R.id.amfm_mv_map);
+                    mapView.a(bundle);
+                    mapView.a(this);
+                } catch (Exception e) {
+                }
+            }
+
+            addButton = (FloatingActionButton) v.findViewById(R.id.amfm_fab_button);
+            addButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Message 33 has no payload. The host decides what adding means.
+                    sendMessage(33, null);
+                }
+            });
+
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Runs once the map is ready. Without fine or coarse location permission, only message 34 is
+     * sent: no listeners are attached, the camera is not moved and no places are loaded.
+     */
+    @Override
+    public void a(c gm) {
+        try {
+            map = gm;
+            // hybrid map type
+            map.a(4);
+
+            if (android.support.v4.b.a.a(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.b.a.a(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                // no location permission: let the host handle it
+                sendMessage(34, null);
+            } else {
+
+                map.d(true);
+                map.a(false);
+                map.b(true);
+                map.c(true);
+                map.b().a(true);
+                // Re-applies the stored map type over the one set above, so the user's last choice
+                // wins.
+                map.a(mapType);
+                map.b().a(true);
+
+                map.a(new c.h() {
+                    @Override
+                    public void a(com.google.android.gms.maps.model.h marker) {
+
+                        Log.d("System out", "onMarkerDragStart..." + marker.b().a + "..." + marker.b().b);
+                    }
+
+                    @Override
+                    public void b(com.google.android.gms.maps.model.h marker) {
+                    }
+
+                    @Override
+                    public void c(com.google.android.gms.maps.model.h marker) {
+                        try {
+                            // The camera moves to the marker's new position, and that position is
+                            // written back to the stored place. Markers not found in the list are
+                            // ignored.
+                            map.b(com.google.android.gms.maps.b.a(marker.b()));
+                            PlaceMarker pm = findMarker(marker);
+                            if (pm != null) {
+                                MyPlace place = PlaceDbHelper.findPlaceById(application, pm.placeId);
+                                if (place != null) {
+                                    place.setLatitude(marker.b().a);
+                                    place.setLongitude(marker.b().b);
+                                    PlaceDbHelper.insertPlace(application, place);
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                });
+
+                map.a(new c.d() {
+                    @Override
+                    public void a(int i) {
+                    }
+                });
+
+                map.a(new c.c() {
+                    @Override
+                    public void a() {
+                    }
+                });
+
+                map.a(new c.b() {
+                    @Override
+                    public void a() {
+
+                    }
+                });
+
+                map.a(new c.a() {
+                    @Override
+                    public void a() {
+                        // Zoom and center are copied here so that savePreferences persists the
+                        // last camera state. Center is compared by reference, so any new LatLng
+                        // object replaces it.
+                        if (map.a().b != zoom) {
+                            zoom = map.a().b;
+                        }
+                        if (map.a().a != center) {
+                            center = map.a().a;
+                        }
+                    }
+                });
+
+                map.a(new c.e() {
+                    @Override
+                    public void a(LatLng point) {
+                        // The point is reported with message 30 only in select mode (1). In other
+                        // modes it is only recorded.
+                        zoom = map.a().b;
+                        center = point;
+                        if (mode == 1) {
+                            sendMessage(30, center);
+                        }
+                    }
+                });
+
+                map.a(new c.f() {
+                    @Override
+                    public void a(LatLng point) {
+                        // Sent as message 31 in every mode.
+                        sendMessage(31, point);
+                    }
+                });
+
+                map.a(new c.g() {
+
+                    @Override
+                    public boolean a(com.google.android.gms.maps.model.h marker) {
+                        if (marker.e()) {
+                            marker.d();
+                        } else {
+                            marker.c();
+                        }
+                        return true;
+                    }
+                });
+
+                LocationFinder finder = new LocationFinder(getActivity().getApplicationContext());
+                finder.initialize(null, application);
+                if (finder.isLocationAvailable()) {
+                    AppUtils.showMessage(getActivity().getApplicationContext(), 0, getResources().getString(R.string.d_gps_disabled));
+                }
+                LatLng loc = finder.getLocation(true);
+                if (loc == null) {
+                    AppUtils.showMessage(getActivity().getApplicationContext(), 0, getResources().getString(R.string.d_unable_load_gps_location));
+                } else {
+                    // Without a constructor location, the device location replaces the saved
+                    // center. With one, the device location only fills a null center.
+                    if (keepCenter) {
+                        center = loc;
+                    } else {
+                        if (center == null) {
+                            center = loc;
+                        }
+                    }
+                }
+                // The camera moves only when a center is known from the constructor, Preferences
+                // or the device.
+                if (center != null) {
+                    map.a(com.google.android.gms.maps.b.a(center, zoom));
+                }
+                loadPlaces();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Called on every pause and when setupViews resets the mode. It persists the values kept
+     * current by the camera listener.
+     */
+    protected void savePreferences() {
+        Preferences prefs = new Preferences(getActivity().getApplicationContext());
+        prefs.putInt(Preferences.mapTypeMode, mode);
+        prefs.putInt(Preferences.mapMapType, mapType);
+        prefs.putString(Preferences.mapLatitude, AppUtils.doubleToString(center.a));
+        prefs.putString(Preferences.mapLongitude, AppUtils.doubleToString(center.b));
+        prefs.putFloat(Preferences.mapZoom, zoom);
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_map, container, false);
+        setupViews(v, savedInstanceState);
+        return v;
+    }
+
+    /**
+     * mapView is null when setup failed, so each forward is guarded.
+     */
+    @Override
+    public final void onDestroy() {
+        if (mapView != null) {
+            mapView.c();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onLowMemory() {
+        if (mapView != null) {
+            mapView.d();
+        }
+        super.onLowMemory();
+    }
+
+    @Override
+    public final void onPause() {
+        if (mapView != null) {
+            mapView.b();
+        }
+        savePreferences();
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mapView != null) {
+            mapView.a();
+        }
+    }
+}
