@@ -88,7 +88,7 @@ public class CategoryDetailsFragment extends Fragment {
         }
         //Save category in database if modified
         if(modified == true){
-            newId = app.getDatabase().insertCategory(category);
+            newId = app.getDatabase().saveCategory(category);
             // Only a positive id replaces categoryId, so a later save edits this category instead
             // of creating another.
             if(newId > 0){

@@ -123,13 +123,13 @@ public class CategoryListFragment extends Fragment {
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // The button follows the scroll state: a() when scrolling stops, and b() only
+                // The button follows the scroll state: shown when scrolling stops, and hidden only
                 // while it is shown.
                 if (scrollState==SCROLL_STATE_IDLE) {
-                    fab.a();
+                    fab.show();
                 } else {
                     if(fab.isShown()) {
-                        fab.b();
+                        fab.hide();
                     }
                 }
             }

@@ -54,11 +54,11 @@ public class InfoFragment extends Fragment {
             } catch (Exception ignored) {
             }
             if (saved != null) {
-                // savedMinutes is multiplied by 60000L to give milliseconds in long arithmetic.
+                // dateMinutesBase1 is multiplied by 60000L to give milliseconds in long arithmetic.
                 // For example, 30,000,000 minutes is 1,800,000,000,000 ms, which is beyond int
                 // range.
-                dateData = DateFormat.format("yyyy-MM-dd", saved.savedMinutes * 60000L).toString()
-                        + " (" + AppUtils.intToString(saved.elapsedMinutes) + ")";
+                dateData = DateFormat.format("yyyy-MM-dd", saved.dateMinutesBase1 * 60000L).toString()
+                        + " (" + AppUtils.longToString(saved.dateMinutesDif) + ")";
             } else {
                 dateData = "-";
             }

@@ -42,7 +42,7 @@ import eu.valriza.tools.myplacegps.tools.TimeUtils;
  * integer codes: 10 categories, 11 category details, 12 places, 13 place details, 20 info, 21
  * apps, 22 settings, 30 map. Fragments report back through callbackHandler.
  */
-public class MainActivity extends android.support.v7.app.e implements NavigationView.OnNavigationItemSelectedListener,
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener,
         LocationPermission.PermissionCallback {
 
     //BASICS application variables
@@ -179,6 +179,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                     //cambiar a la lista raiz
                     showScreen(10, null, false, false, 0, null);
                 }
+                result = true;
             }
 
             // If the item is not found in the menu, the first entry is checked.
@@ -191,7 +192,6 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
             }
 
             navView.getMenu().getItem(navIndex).setChecked(true);
-            result = true;
             refreshAds();
         } catch (Exception ex) { }
         return result;
@@ -247,13 +247,13 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
     private void setupDrawer() {
         // Needs the content view set first, since every view here is looked up by id.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.am_drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = (NavigationView) findViewById(R.id.am_nav_view);
         navigationView.setNavigationItemSelectedListener(this);
     }
@@ -325,7 +325,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                             flag = PlaceDbHelper.deleteByCategory(tmApp, item.getId());
                         }
                         if (flag.equals("")) {
-                            flag = PlaceDbHelper.updateCategory(tmApp, item);
+                            flag = PlaceDbHelper.deleteCategory(tmApp, item);
                         }
                     }
 
@@ -343,7 +343,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
                     MyPlace item1 = tmApp.getDatabase().getMyPlace(objectId);
                     String flag1 = "";
                     if (item1 != null) {
-                        flag1 = PlaceDbHelper.updatePlace(tmApp, item1);
+                        flag1 = PlaceDbHelper.deletePlace(tmApp, item1);
                     }
 
                     //2->error
@@ -507,7 +507,7 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
         //CAMBIAR SCREEN SEGUN NAVITEM
         showScreen(selectedScreen, null, false, true, 0, null);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.am_drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -532,12 +532,12 @@ public class MainActivity extends android.support.v7.app.e implements Navigation
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.am_drawer_layout);
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
         else {
-            // Returns true whenever it completes, and the back press is then used for navigation
-            // instead of exiting.
+            // Returns true when it went back a level. On the root list it returns false, and the
+            // back press is then used for exiting.
             boolean okname = syncNavigationSelection(1);
             if (!okname) {
                 long currentTime = TimeUtils.nowMillis();

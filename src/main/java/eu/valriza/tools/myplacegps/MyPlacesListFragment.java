@@ -80,13 +80,13 @@ public class MyPlacesListFragment extends Fragment {
         }
 
         public int compareItems(MyPlace element1, MyPlace element2) {
-            if (order == "01")
+            if ("01".equals(order))
                 result = -element1.getName().toLowerCase(locale).compareTo(element2.getName().toLowerCase(locale));
 
-            if (order == "02")
+            if ("02".equals(order))
                 result = element1.getName().toLowerCase(locale).compareTo(element2.getName().toLowerCase(locale));
 
-            if (order == "03") {
+            if ("03".equals(order)) {
                 // Larger date values come first in "03", so newer entries lead if dates grow with
                 // time.
                 if (element1.getDate() > element2.getDate())
@@ -96,7 +96,7 @@ public class MyPlacesListFragment extends Fragment {
                     result = 1;
             }
 
-            if (order == "04") {
+            if ("04".equals(order)) {
                 if (element1.getDate() < element2.getDate())
                     result = -1;
 
@@ -104,10 +104,10 @@ public class MyPlacesListFragment extends Fragment {
                     result = 1;
             }
 
-            if (order == "05")
+            if ("05".equals(order))
                 result = -element1.getInfo().toLowerCase(locale).compareTo(element2.getInfo().toLowerCase(locale));
 
-            if (order == "06")
+            if ("06".equals(order))
                 result = element1.getInfo().toLowerCase(locale).compareTo(element2.getInfo().toLowerCase(locale));
 
             return result;
@@ -170,10 +170,10 @@ public class MyPlacesListFragment extends Fragment {
                 if(scrollState != 0)
                 {
                     if( fabButton.isShown() )
-                        fabButton.b();
+                        fabButton.hide();
                 }
                 else
-                    fabButton.a();
+                    fabButton.show();
             }
 
             @Override

@@ -173,7 +173,7 @@ public class PlaceDetailsFragment extends Fragment {
                     }
                 } else {
                     // A new place is stored with id 0 and the current time.
-                    long currentTime = TimeUtils.now();
+                    long currentTime = TimeUtils.nowMillis();
                     place = new MyPlace(0,
                             categoryId,
                             name,
@@ -182,7 +182,7 @@ public class PlaceDetailsFragment extends Fragment {
                     trigger = true;
                 }
                 if (trigger) {
-                    id = application.getDatabase().storePlace(place);
+                    id = application.getDatabase().saveMyPlace(place);
                     LatLng loc = null;
                     // placeId is adopted, and a location is sent with message 21, only when the
                     // store returns a positive id. Otherwise message 21 carries null.
@@ -259,15 +259,15 @@ public class PlaceDetailsFragment extends Fragment {
             if (this.editMode) {
                 copyPlaceToFields();
                 if (location != null) {
-                    latitudeText = AppUtils.doubleToString(location.a);
-                    longitudeText = AppUtils.doubleToString(location.b);
+                    latitudeText = AppUtils.doubleToString(location.latitude);
+                    longitudeText = AppUtils.doubleToString(location.longitude);
                 }
                 saveFormState();
             } else {
                 restoreFormState();
                 if (location != null) {
-                    latitudeText = AppUtils.doubleToString(location.a);
-                    longitudeText = AppUtils.doubleToString(location.b);
+                    latitudeText = AppUtils.doubleToString(location.latitude);
+                    longitudeText = AppUtils.doubleToString(location.longitude);
                 }
             }
             // Must follow restoreFormState, which can change placeId.

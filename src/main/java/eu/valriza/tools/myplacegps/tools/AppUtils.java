@@ -252,7 +252,7 @@ public class AppUtils {
         }
     }
 
-    public static void openCygnusSite(Context context) {
+    public static void openMoreApps(Context context) {
         try {
             Intent intent = buildViewIntent(context, context.getResources().getString(R.string.tf_www_cygnus_software));
             if (intent != null) {

@@ -22,7 +22,7 @@ public class PlaceDbHelper {
         if (myplace != null) {
             try {
                 PlaceStore dataSource = app.getDatabase();
-                result = dataSource.insert(myplace);
+                result = dataSource.saveMyPlace(myplace);
             } catch (SQLiteException tx) {
                 // do nothing
             } catch (Exception e) {
@@ -36,12 +36,12 @@ public class PlaceDbHelper {
      * Returns "" on success or for a null place, and the exception message on failure. That
      * message itself may be null.
      */
-    public static String updatePlace(TMApplication app, MyPlace myplace) {
+    public static String deletePlace(TMApplication app, MyPlace myplace) {
         String result = "";
         if (myplace != null) {
             try {
                 PlaceStore dataSource = app.getDatabase();
-                dataSource.update(myplace);
+                dataSource.deleteMyPlace(myplace);
             } catch (SQLiteException tx) {
                 result = tx.getMessage();
             } catch (Exception e) {
@@ -51,12 +51,12 @@ public class PlaceDbHelper {
         return result;
     }
 
-    public static String updateCategory(TMApplication app, Category category) {
+    public static String deleteCategory(TMApplication app, Category category) {
         String result = "";
         if (category != null) {
             try {
                 PlaceStore dataSource = app.getDatabase();
-                dataSource.update(category);
+                dataSource.deleteCategory(category);
             } catch (SQLiteException tx) {
                 result = tx.getMessage();
             } catch (Exception e) {

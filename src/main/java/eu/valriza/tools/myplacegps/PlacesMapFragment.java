@@ -34,7 +34,7 @@ import java.util.List;
  * using message ids 30, 31, 33 and 34. Camera and mode state is written to Preferences on every
  * pause.
  */
-public class MapFragment extends Fragment implements com.google.android.gms.maps.e {
+public class PlacesMapFragment extends Fragment implements com.google.android.gms.maps.e {
     /**
      * Links a stored place id to the marker drawn for it, so that marker events can be traced back
      * to a database row.
@@ -66,7 +66,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
     ArrayList<PlaceMarker> markers = new ArrayList<PlaceMarker>();
 
-    public MapFragment() {
+    public PlacesMapFragment() {
     }
 
     /**
@@ -75,7 +75,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
      * neither reloaded nor reset to 0 in setupViews.
      */
     @SuppressLint("ValidFragment")
-    public MapFragment(int mode, Handler handler, LatLng location) {
+    public PlacesMapFragment(int mode, Handler handler, LatLng location) {
         this.mode = mode;
         this.handler = handler;
         if (location != null) {
@@ -283,8 +283,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
             // hybrid map type
             map.a(4);
 
-            if (android.support.v4.b.a.a(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    android.support.v4.b.a.a(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    android.support.v4.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // no location permission: let the host handle it
                 sendMessage(34, null);
             } else {
@@ -303,7 +303,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                     @Override
                     public void a(com.google.android.gms.maps.model.h marker) {
 
-                        Log.d("System out", "onMarkerDragStart..." + marker.b().a + "..." + marker.b().b);
+                        Log.d("System out", "onMarkerDragStart..." + marker.b().latitude + "..." + marker.b().longitude);
                     }
 
                     @Override
@@ -321,8 +321,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
                             if (pm != null) {
                                 MyPlace place = PlaceDbHelper.findPlaceById(application, pm.placeId);
                                 if (place != null) {
-                                    place.setLatitude(marker.b().a);
-                                    place.setLongitude(marker.b().b);
+                                    place.setLatitude(marker.b().latitude);
+                                    place.setLongitude(marker.b().longitude);
                                     PlaceDbHelper.insertPlace(application, place);
                                 }
                             }
@@ -401,7 +401,7 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
 
                 LocationFinder finder = new LocationFinder(getActivity().getApplicationContext());
                 finder.initialize(null, application);
-                if (finder.isLocationAvailable()) {
+                if (!finder.isLocationAvailable()) {
                     AppUtils.showMessage(getActivity().getApplicationContext(), 0, getResources().getString(R.string.d_gps_disabled));
                 }
                 LatLng loc = finder.getLocation(true);
@@ -437,8 +437,8 @@ public class MapFragment extends Fragment implements com.google.android.gms.maps
         Preferences prefs = new Preferences(getActivity().getApplicationContext());
         prefs.putInt(Preferences.mapTypeMode, mode);
         prefs.putInt(Preferences.mapMapType, mapType);
-        prefs.putString(Preferences.mapLatitude, AppUtils.doubleToString(center.a));
-        prefs.putString(Preferences.mapLongitude, AppUtils.doubleToString(center.b));
+        prefs.putString(Preferences.mapLatitude, AppUtils.doubleToString(center.latitude));
+        prefs.putString(Preferences.mapLongitude, AppUtils.doubleToString(center.longitude));
         prefs.putFloat(Preferences.mapZoom, zoom);
     }
 

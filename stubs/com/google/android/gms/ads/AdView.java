@@ -1,0 +1,80 @@
+// Stand-in for the Google Mobile Ads SDK (an ad service not rebuilt here); no ad ever loads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+/**
+ * A banner view that stays empty. Every load fails with no fill, reported to the listener on the
+ * main Looper. Nothing is drawn and no network is touched.
+ */
+public class AdView extends FrameLayout {
+
+    /** No-fill error code, as the real SDK reports when it has no ad to serve. */
+    private static final int ERROR_CODE_NO_FILL = 3;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private String adUnitId;
+    private AdSize adSize;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    /** The unit id can be set only once. */
+    public void setAdUnitId(String adUnitId) {
+        if (this.adUnitId != null) {
+            throw new IllegalStateException("The ad unit ID can only be set once on AdView.");
+        }
+        this.adUnitId = adUnitId;
+    }
+
+    public AdSize getAdSize() {
+        return adSize;
+    }
+
+    /** The size can be set only once. */
+    public void setAdSize(AdSize adSize) {
+        if (this.adSize != null) {
+            throw new IllegalStateException("The ad size can only be set once on AdView.");
+        }
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Posts a no-fill failure to whichever listener is set when the post runs. */
+    public void loadAd(AdRequest adRequest) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                AdListener l = adListener;
+                if (l != null) {
+                    l.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    /** Pause. Nothing to do. */
+    public void a() {
+    }
+
+    /** Resume. Nothing to do. */
+    public void b() {
+    }
+
+    /** Destroy. Drops the listener, so a failure still pending is not reported. */
+    public void c() {
+        adListener = null;
+    }
+}

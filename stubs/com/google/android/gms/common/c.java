@@ -1,0 +1,36 @@
+// Stand-in for the Google Play services availability check (which can't be had here): services
+// always count as available (0). It draws nothing.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class c {
+    private static final c INSTANCE = new c();
+
+    public static c a() {
+        return INSTANCE;
+    }
+
+    /** The availability code: 0, available. */
+    public int a(Context context) {
+        return 0;
+    }
+
+    /** Whether the user can fix the error: missing (1), update required (2), disabled (3), invalid (9). */
+    public boolean a(int errorCode) {
+        return errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 9;
+    }
+
+    /** A dialog telling of the error, or null for 0 (no error). */
+    public Dialog a(Activity activity, int errorCode, int requestCode) {
+        if (errorCode == 0) {
+            return null;
+        }
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services error " + errorCode)
+                .create();
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Google Maps Android API (which can't be had here): a camera move made by b.
+// It records and delivers values; it draws nothing.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    /** NaN when the update keeps the current zoom. */
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+
+    public LatLng getTarget() {
+        return target;
+    }
+
+    /** NaN when the update keeps the current zoom. */
+    public float getZoom() {
+        return zoom;
+    }
+}
