@@ -28,11 +28,7 @@ public class AdView extends FrameLayout {
         return adUnitId;
     }
 
-    /** The unit id can be set only once. */
     public void setAdUnitId(String adUnitId) {
-        if (this.adUnitId != null) {
-            throw new IllegalStateException("The ad unit ID can only be set once on AdView.");
-        }
         this.adUnitId = adUnitId;
     }
 
@@ -40,11 +36,7 @@ public class AdView extends FrameLayout {
         return adSize;
     }
 
-    /** The size can be set only once. */
     public void setAdSize(AdSize adSize) {
-        if (this.adSize != null) {
-            throw new IllegalStateException("The ad size can only be set once on AdView.");
-        }
         this.adSize = adSize;
     }
 

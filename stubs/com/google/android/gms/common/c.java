@@ -19,9 +19,9 @@ public class c {
         return 0;
     }
 
-    /** Whether the user can fix the error: missing (1), update required (2), disabled (3), invalid (9). */
+    /** Whether the user can fix the error: no error arises here, so none is. */
     public boolean a(int errorCode) {
-        return errorCode == 1 || errorCode == 2 || errorCode == 3 || errorCode == 9;
+        return false;
     }
 
     /** A dialog telling of the error, or null for 0 (no error). */

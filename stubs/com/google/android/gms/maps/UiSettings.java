@@ -11,8 +11,4 @@ public final class UiSettings {
     public void a(boolean enabled) {
         flagA = enabled;
     }
-
-    public boolean getFlagA() {
-        return flagA;
-    }
 }

@@ -99,22 +99,6 @@ public final class c implements MapListeners {
         flagD = enabled;
     }
 
-    public boolean getFlagA() {
-        return flagA;
-    }
-
-    public boolean getFlagB() {
-        return flagB;
-    }
-
-    public boolean getFlagC() {
-        return flagC;
-    }
-
-    public boolean getFlagD() {
-        return flagD;
-    }
-
     public UiSettings b() {
         return uiSettings;
     }

@@ -208,8 +208,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             adController.removeBanner();
             adController.destroyBanner();
 
-            // Saved before loadSettings, so loadState reads back the same screen after the
-            // rebuild.
+            // Saved before loadSettings, so loadState reads back the same screen, which is shown
+            // again in the new layout at the end.
             saveScreenState();
             setupContentView();
             loadSettings();
@@ -219,7 +219,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             adController.loadBanner(getApplicationContext(), adLayout);
             adController.initInterstitial(getApplicationContext());
             adController.pauseBanner();
-
+            showScreen(currentScreen, null, false, false, 0, null);
         } catch (Exception ex) { }
     }
 
@@ -670,10 +670,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             Configuration conf = res.getConfiguration();
             res.updateConfiguration(conf, dm);
-            // Called directly to rebuild the layout, drawer and banner in the new language, and
-            // then the current screen is shown again.
+            // Called directly to rebuild the layout, drawer and banner in the new language; it
+            // shows the current screen again.
             onConfigurationChanged(conf);
-            showScreen(currentScreen, null, false, false, 0, null);
         } catch (Exception ex) { }
     }
 

@@ -71,14 +71,6 @@ public final class h {
         return title;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     @Override
     public String toString() {
         return "Marker(" + id + ", " + position + ", " + title + ")";

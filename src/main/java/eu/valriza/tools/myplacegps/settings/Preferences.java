@@ -31,7 +31,7 @@ public class Preferences
     public static String rateLaunchCount = "rlc";
     public static String adFirstInstall = "aafi";
     public static String adLastShow = "aals";
-    public static String rateLaunchCount2 = "rlc";
+    public static String rateLaunchCount2 = "rlc2";
 
     public static String admobLastShow = "admob_ls";
 
