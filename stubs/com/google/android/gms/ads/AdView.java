@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 /**
@@ -12,10 +10,6 @@ import android.widget.FrameLayout;
  */
 public class AdView extends FrameLayout {
 
-    /** No-fill error code, as the real SDK reports when it has no ad to serve. */
-    private static final int ERROR_CODE_NO_FILL = 3;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private AdSize adSize;
     private AdListener adListener;
@@ -46,15 +40,7 @@ public class AdView extends FrameLayout {
 
     /** Posts a no-fill failure to whichever listener is set when the post runs. */
     public void loadAd(AdRequest adRequest) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                AdListener l = adListener;
-                if (l != null) {
-                    l.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        AdListener.postNoFill(() -> adListener);
     }
 
     /** Pause. Nothing to do. */

@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 /**
  * A full-screen ad that never loads. Every load fails with no fill, reported on the main Looper to
@@ -11,10 +9,6 @@ import android.os.Looper;
  */
 public final class InterstitialAd {
 
-    /** No-fill error code, as the real SDK reports when it has no ad to serve. */
-    private static final int ERROR_CODE_NO_FILL = 3;
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private AdListener adListener;
 
@@ -31,15 +25,7 @@ public final class InterstitialAd {
 
     /** Posts a no-fill failure; the listener is read when the post runs. */
     public void loadAd(AdRequest adRequest) {
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                AdListener l = adListener;
-                if (l != null) {
-                    l.onAdFailedToLoad(ERROR_CODE_NO_FILL);
-                }
-            }
-        });
+        AdListener.postNoFill(() -> adListener);
     }
 
     /** Is loaded. Always false. */

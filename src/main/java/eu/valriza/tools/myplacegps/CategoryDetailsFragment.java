@@ -56,7 +56,7 @@ public class CategoryDetailsFragment extends Fragment {
 
     /**
      * Returns -1 when validation fails, 0 when nothing changed, and otherwise the result of
-     * insertCategory. currentId is not read.
+     * saveCategory. currentId is not read.
      */
     public long saveCategory(long currentId)
     {

@@ -144,7 +144,7 @@ public class PlaceDetailsFragment extends Fragment {
 
     /**
      * Returns -1 when validation or the name check fails, 0 when nothing changed, and otherwise
-     * the result of storePlace. A coordinate counts as changed whenever its text differs from
+     * the result of saveMyPlace. A coordinate counts as changed whenever its text differs from
      * doubleToString of the stored value, even if both parse to the same number.
      */
     public long savePlace(long placeId) {

@@ -94,7 +94,7 @@ public class PlaceDbHelper {
 
     /**
      * Code "01" with the category id selects the places to delete. The return follows the same ""
-     * or message rule as updatePlace.
+     * or message rule as deletePlace.
      */
     public static String deleteByCategory(TMApplication app, long id) {
         String result = "";
