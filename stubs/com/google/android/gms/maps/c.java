@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android API (which can't be had here): the map. It records what it
-// is given (type, camera, markers, UI flags, listeners) and delivers a person's gestures to the
+// is given (type, camera, markers, listeners) and delivers a person's gestures to the
 // listeners through click, longClick, clickMarker, dragMarker and moveCameraByUser. It draws
 // nothing. The listener types c.a .. c.h are inherited from MapListeners; inside this class the
 // simple names a .. h denote them, so the marker class is written out in full.
@@ -21,10 +21,6 @@ public final class c implements MapListeners {
     private final List<com.google.android.gms.maps.model.h> markers = new ArrayList<>();
     private int nextMarkerId = 0;
     private final UiSettings uiSettings = new UiSettings();
-    private boolean flagA;
-    private boolean flagB;
-    private boolean flagC;
-    private boolean flagD;
 
     private a cameraIdleListener;
     private b cameraMoveCanceledListener;
@@ -81,22 +77,18 @@ public final class c implements MapListeners {
         return Collections.unmodifiableList(markers);
     }
 
-    // ---- UI flags ----
+    // ---- UI flags: nothing is drawn, so they change nothing here ----
 
     public void a(boolean enabled) {
-        flagA = enabled;
     }
 
     public void b(boolean enabled) {
-        flagB = enabled;
     }
 
     public void c(boolean enabled) {
-        flagC = enabled;
     }
 
     public void d(boolean enabled) {
-        flagD = enabled;
     }
 
     public UiSettings b() {

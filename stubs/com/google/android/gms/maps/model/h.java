@@ -10,8 +10,6 @@ public final class h {
     private final c map;
     private LatLng position;
     private String title;
-    private final BitmapDescriptor icon;
-    private boolean draggable;
     private boolean infoWindowShown;
 
     /** Made by the map when a marker is added (c.a(i)). */
@@ -20,8 +18,6 @@ public final class h {
         this.map = map;
         this.position = options.position;
         this.title = options.title;
-        this.icon = options.icon;
-        this.draggable = options.draggable;
     }
 
     /** The marker's id, unique within its map. */
@@ -62,9 +58,8 @@ public final class h {
         return infoWindowShown;
     }
 
-    /** Sets whether the marker can be dragged. */
+    /** Sets whether the marker can be dragged; any marker can be in dragMarker. */
     public void a(boolean draggable) {
-        this.draggable = draggable;
     }
 
     public String getTitle() {

@@ -1,13 +1,10 @@
-// Stand-in for the Google Maps Android API (which can't be had here): marker options
-// (a(LatLng) position, a(String) title, a(BitmapDescriptor) icon, a(boolean) draggable).
-// It records and delivers values; it draws nothing.
+// Stand-in for the Google Maps Android API (which can't be had here): marker options. It keeps
+// the position and title a marker is made with; icon and draggable change nothing, as nothing is drawn.
 package com.google.android.gms.maps.model;
 
 public final class i {
     LatLng position;
     String title;
-    BitmapDescriptor icon;
-    boolean draggable;
 
     public i a(LatLng position) {
         this.position = position;
@@ -20,12 +17,10 @@ public final class i {
     }
 
     public i a(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public i a(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 }

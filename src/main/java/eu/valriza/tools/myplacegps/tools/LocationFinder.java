@@ -13,16 +13,15 @@ import com.google.android.gms.maps.model.LatLng;
  */
 public class LocationFinder {
     private LocationManager manager;
-    private LocationListener listener = null;
-    private TMApplication application = null;
 
     public LocationFinder(Context context) {
         this.manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
+    /**
+     * Fixes are read on demand by getLocation, so nothing is kept here; the map passes no listener.
+     */
     public void initialize(LocationListener listener, TMApplication application) {
-        this.listener = listener;
-        this.application = application;
     }
 
     /**
