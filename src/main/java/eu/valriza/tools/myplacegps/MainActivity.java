@@ -357,6 +357,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     break;
                 case 6: showScreen(13, null, false, true, 0, new LatLng(mark_lat, mark_lng)); break;
                 case 7:
+                case 8:
                     LocationPermission lPermission = new LocationPermission(MainActivity.this, getApplicationContext());
                     lPermission.setCallback(MainActivity.this);
                     lPermission.requestPermissions();

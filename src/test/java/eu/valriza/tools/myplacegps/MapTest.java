@@ -26,6 +26,7 @@ import java.util.List;
 import eu.valriza.tools.myplacegps.database.MyPlace;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -187,6 +188,12 @@ public class MapTest extends AppTestBase {
         assertTrue(shadowOf(dialog()).getMessage().toString().endsWith(activity.getString(R.string.s_no_permissions)));
         assertTrue(map().getMarkers().isEmpty());
         assertEquals(new CameraPosition(new LatLng(0, 0), 0f), map().a());
+
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        clickDialog(OK);
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        assertEquals(Arrays.asList(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION),
+                Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
     }
 
     @Test

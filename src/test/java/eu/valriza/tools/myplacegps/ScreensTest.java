@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -78,7 +79,7 @@ public class ScreensTest extends AppTestBase {
         String pkg = app.getPackageName();
         String info = text(R.id.amfi_tv_data);
         String nl = System.getProperty("line.separator");
-        assertTrue(info, info.startsWith("My Places" + nl + "Package: " + pkg + nl + "Version: "));
+        assertTrue(info, info.startsWith("My Places" + nl + "Package: " + pkg + nl + "Version: 1.0 (1)" + nl));
         assertTrue(info, info.contains(nl + "Release date: 2017-04-28" + nl));
         assertTrue(info, info.contains("Android: " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")"));
         assertTrue(info, info.contains("Saved location: -" + nl + nl));
@@ -134,9 +135,15 @@ public class ScreensTest extends AppTestBase {
         drainStarted();
         long before = TimeUtils.nowMillis();
         View icon = grid.getChildAt(1).findViewById(R.id.i_igv_iv_imageview);
+        int[] iconAt = new int[2];
+        int[] gridAt = new int[2];
+        icon.getLocationInWindow(iconAt);
+        grid.getLocationInWindow(gridAt);
+        float x = iconAt[0] - gridAt[0] + icon.getWidth() / 2f;
+        float y = iconAt[1] - gridAt[1] + icon.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
-        icon.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        icon.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(PLAY + "eu.valriza.tools.myplacegpspro", started.getDataString());
@@ -173,6 +180,10 @@ public class ScreensTest extends AppTestBase {
         return ((NavigationView) view(R.id.am_nav_view)).getMenu().findItem(R.id.nav_info).getTitle().toString();
     }
 
+    private String toolbarTitle() {
+        return ((Toolbar) view(R.id.toolbar)).getTitle().toString();
+    }
+
     @Test
     public void settingsSwitchesLanguageOpensInfoAndCarriesItsLinks() {
         startApp(false);
@@ -197,11 +208,13 @@ public class ScreensTest extends AppTestBase {
         assertEquals("Polski", polish.findPreference(Preferences.prefLanguageList).getSummary().toString());
         assertEquals("Nasza strona internetowa", polish.findPreference("pref_o_ps_www").getTitle().toString());
         assertEquals("Informacje", navTitle());
+        assertEquals("Moje Miejsca", toolbarTitle());
 
         SettingsFragment english = chooseLanguage(1);
         assertEquals("English", english.findPreference(Preferences.prefLanguageList).getSummary().toString());
         assertEquals("Our web page", english.findPreference("pref_o_ps_www").getTitle().toString());
         assertEquals("Info", navTitle());
+        assertEquals("My Places", toolbarTitle());
 
         tapSetting(1);
         assertTrue(screen() instanceof InfoFragment);
