@@ -178,7 +178,9 @@ public class AdBannerManager {
                 if (v instanceof WebView) {
                     ((WebView) v).pauseTimers();
                 }
-                pauseWebViews((ViewGroup) v);
+                if (v instanceof ViewGroup) {
+                    pauseWebViews((ViewGroup) v);
+                }
             }
         } catch (final Exception ignored) {
         }
@@ -192,7 +194,9 @@ public class AdBannerManager {
                 if (v instanceof WebView) {
                     ((WebView) v).resumeTimers();
                 }
-                resumeWebViews((ViewGroup) v);
+                if (v instanceof ViewGroup) {
+                    resumeWebViews((ViewGroup) v);
+                }
             }
         } catch (final Exception ignored) {
         }

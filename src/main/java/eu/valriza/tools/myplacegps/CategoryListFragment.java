@@ -554,6 +554,7 @@ public class CategoryListFragment extends Fragment {
         {
             //Compare
             Collator collator = Collator.getInstance(this.locale);
+            result = 0;
 
             if("01".equals(sortMode)){ //C-
                 // Negated for descending order, e.g. "b" before "a".

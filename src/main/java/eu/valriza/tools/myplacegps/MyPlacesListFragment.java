@@ -69,8 +69,7 @@ public class MyPlacesListFragment extends Fragment {
         Locale locale   = null;
         String order    = "01";
         /**
-         * The value is kept between calls, so a call that sets nothing returns the previous pair's
-         * value.
+         * Reset for every pair, so equal dates compare as 0.
          */
         int result      = 0;
 
@@ -80,6 +79,7 @@ public class MyPlacesListFragment extends Fragment {
         }
 
         public int compareItems(MyPlace element1, MyPlace element2) {
+            result = 0;
             if ("01".equals(order))
                 result = -element1.getName().toLowerCase(locale).compareTo(element2.getName().toLowerCase(locale));
 

@@ -183,15 +183,15 @@ public class PlacesTest extends AppTestBase {
         assertEquals("Select from the list", spinner.getSelectedItem().toString());
         assertEquals(db().listCategories(new String[]{"00", "00"}).size() + 1, spinner.getCount());
         assertEquals("", text(R.id.amfmp_et_name) + text(R.id.amfmp_et_latitude) + text(R.id.amfmp_et_longitude));
-        fillForm("Castle", "Work", "50.054", "19.935");
+        fillForm("007", "Work", "50.054", "19.935");
         view(R.id.amfmp_btn_save).performClick();
         idle();
-        MyPlace stored = db().getMyPlaceByName("Castle");
+        MyPlace stored = db().getMyPlaceByName("007");
         assertEquals(db().getCategoryByName("Work").getId(), stored.getCategoryId());
         assertEquals(50.054, stored.getLatitude(), 0);
         assertEquals(19.935, stored.getLongitude(), 0);
         assertTrue(screen() instanceof MyPlacesListFragment);
-        assertEquals("Castle", column(R.id.icmp_tv_Name));
+        assertEquals("007", column(R.id.icmp_tv_Name));
     }
 
     private void fillForm(String name, String category, String lat, String lng) {
@@ -302,6 +302,16 @@ public class PlacesTest extends AppTestBase {
         idle();
         assertEquals("Cannot save. The specified name already exists", alertMessage());
         assertEquals("gamma,Alpha,beta", names(db().listMyPlaces(new String[]{"00", "00"})));
+    }
+
+    @Test
+    public void equalDatesKeepTheirListOrderWhenSortedByDate() {
+        startWithThree(false);
+        seed("delta", "Family", base + 3 * DAY, 0, 0);
+        navigate(R.id.nav_my_places);
+        header(R.id.lvmp_btn_DateTime).performClick();
+        idle();
+        assertEquals("beta,delta,Alpha,gamma", column(R.id.icmp_tv_Name));
     }
 
     @Test

@@ -151,6 +151,16 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
+    @Config(qualifiers = "ldpi")
+    public void ourAppsIconsShowOnALowDensityScreen() {
+        startApp(false);
+        navigate(R.id.nav_our_apps);
+        final GridView grid = view(R.id.amfa_gv_main);
+        waitFor(() -> grid.getChildCount() == 2
+                && ((ImageView) grid.getChildAt(1).findViewById(R.id.i_igv_iv_imageview)).getDrawable() != null);
+    }
+
+    @Test
     public void appsGridRowsAreReadFromTheTypedArray() {
         startApp(false);
         navigate(R.id.nav_our_apps);

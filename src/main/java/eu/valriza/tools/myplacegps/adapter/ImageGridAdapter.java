@@ -225,10 +225,10 @@ public class ImageGridAdapter extends BaseAdapter {
 		        	int panelContentSmallVersionWidth = resources.getDimensionPixelSize(R.dimen.bitmap_density_small_height);
 		        	
 		        	DisplayMetrics displayMetrics = resources.getDisplayMetrics(); 
-		        	// Density is truncated to an int before dividing: a 96 px dimension gives 48
-		        	// at density 2.0, and stays 96 at 1.5.
-		        	int reqWidth = panelContentSmallVersionHeight / (int) displayMetrics.density;
-		        	int reqHeight = panelContentSmallVersionWidth / (int) displayMetrics.density;
+		        	// Density is truncated to an int, at least 1, before dividing: a 96 px dimension
+		        	// gives 48 at density 2.0, and stays 96 at 1.5 and at 0.75.
+		        	int reqWidth = panelContentSmallVersionHeight / Math.max(1, (int) displayMetrics.density);
+		        	int reqHeight = panelContentSmallVersionWidth / Math.max(1, (int) displayMetrics.density);
 		        	bitmap = decodeBitmapWithFallback(
 		        			resources, 
 		        			item.height,
@@ -238,9 +238,11 @@ public class ImageGridAdapter extends BaseAdapter {
 		        			"").bitmap;
 		        		        	
 		        	BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
-		        	// The drawable is cached on the item, written from the worker thread. Later
-		        	// getView calls show it without loading again.
-		        	item.icon = drawable;
+		        	// A decoded drawable is cached on the item, written from the worker thread.
+		        	// Later getView calls show it without loading again.
+		        	if (bitmap != null) {
+		        		item.icon = drawable;
+		        	}
 		        	
 		        } catch (java.lang.OutOfMemoryError ex) {
 		        } catch (Exception ex) {

@@ -187,13 +187,19 @@ public class DbHelper extends SQLiteOpenHelper
                 long i = 1;
                 // A single transaction avoids a separate commit for every inserted row.
                 database.beginTransaction();
-                for (String categoryName : categoryNamesAllPl)
+                try
                 {
-                    categoryDao.insert(new Category(0, categoryName, TimeUtils.nowMillis(),i));
-                    i++;
+                    for (String categoryName : categoryNamesAllPl)
+                    {
+                        categoryDao.insert(new Category(0, categoryName, TimeUtils.nowMillis(),i));
+                        i++;
+                    }
+                    database.setTransactionSuccessful();
                 }
-                database.setTransactionSuccessful();
-                database.endTransaction();
+                finally
+                {
+                    database.endTransaction();
+                }
 
                 publishProgress(100);
                 // Sent only after the fill succeeds; on an exception the handler gets no message.

@@ -18,7 +18,7 @@ public class MyPlaceTable
             createSql = "CREATE TABLE IF NOT EXISTS mp (" +
                     "_id INTEGER PRIMARY KEY, " +
                     "ca_id INTEGER NOT NULL," +
-                    "mp_name INTEGER NOT NULL," +
+                    "mp_name TEXT NOT NULL," +
                     "mp_dti DATETIME NOT NULL," +
                     "mp_latitude REAL NOT NULL," +
                     "mp_longitude REAL NOT NULL," +
