@@ -237,11 +237,10 @@ public class ImageGridAdapter extends BaseAdapter {
 		        			reqHeight,
 		        			"").bitmap;
 		        		        	
-		        	BitmapDrawable drawable = new BitmapDrawable(resources, bitmap);
 		        	// A decoded drawable is cached on the item, written from the worker thread.
 		        	// Later getView calls show it without loading again.
 		        	if (bitmap != null) {
-		        		item.icon = drawable;
+		        		item.icon = new BitmapDrawable(resources, bitmap);
 		        	}
 		        	
 		        } catch (java.lang.OutOfMemoryError ex) {
