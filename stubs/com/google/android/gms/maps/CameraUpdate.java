@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps Android API (which can't be had here): a camera move made by b.
+// Stand-in for the Google Maps Android API (which can't be had here): a camera move made by CameraUpdateFactory.
 // It records and delivers values; it draws nothing.
 package com.google.android.gms.maps;
 

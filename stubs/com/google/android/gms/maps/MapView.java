@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps Android API (which can't be had here): the map view, an empty
-// FrameLayout holding one map (c). It records and delivers; it draws nothing.
+// FrameLayout holding one map. It records and delivers; it draws nothing.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
-    private final c map = new c();
+    private final GoogleMap map = new GoogleMap();
 
     public MapView(Context context) {
         super(context);
@@ -20,37 +20,32 @@ public class MapView extends FrameLayout {
         super(context, attrs);
     }
 
-    /** onCreate. */
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     /** Hands the map to the callback later on the main looper, as a real map is ready asynchronously. */
-    public void a(final e callback) {
+    public void getMapAsync(final OnMapReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(map);
+                callback.onMapReady(map);
             }
         });
     }
 
-    /** onResume. */
-    public void a() {
+    public void onResume() {
     }
 
-    /** onPause. */
-    public void b() {
+    public void onPause() {
     }
 
-    /** onDestroy. */
-    public void c() {
+    public void onDestroy() {
     }
 
-    /** onLowMemory. */
-    public void d() {
+    public void onLowMemory() {
     }
 
-    public c getMap() {
+    public GoogleMap getMap() {
         return map;
     }
 }

@@ -6,6 +6,6 @@ public final class UiSettings {
     UiSettings() {
     }
 
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
     }
 }

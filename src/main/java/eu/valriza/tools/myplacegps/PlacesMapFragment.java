@@ -13,11 +13,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c;
-import com.google.android.gms.maps.d;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.b;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import eu.valriza.tools.myplacegps.database.MyPlace;
 import eu.valriza.tools.myplacegps.settings.Preferences;
@@ -34,17 +39,17 @@ import java.util.List;
  * using message ids 30, 31, 33 and 34. Camera and mode state is written to Preferences on every
  * pause.
  */
-public class PlacesMapFragment extends Fragment implements com.google.android.gms.maps.e {
+public class PlacesMapFragment extends Fragment implements OnMapReadyCallback {
     /**
      * Links a stored place id to the marker drawn for it, so that marker events can be traced back
      * to a database row.
      */
     public class PlaceMarker {
         public long placeId;
-        public com.google.android.gms.maps.model.h marker;
+        public Marker marker;
         public boolean pending;
 
-        public PlaceMarker(long placeId, com.google.android.gms.maps.model.h marker) {
+        public PlaceMarker(long placeId, Marker marker) {
             this.placeId = placeId;
             this.marker = marker;
             pending = false;
@@ -54,13 +59,13 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
     private TMApplication application;
     private MapView mapView;
     private int mode = 0; // 0 -default, 1 - select place
-    private int mapType = 3; // terrain
+    private int mapType = GoogleMap.MAP_TYPE_TERRAIN;
     private float zoom = 14;
     private LatLng center = null;
     private boolean useSavedCenter = true;
     private boolean autoCenter = true;
     private boolean keepCenter = true;
-    private c map;
+    private GoogleMap map;
     private Handler handler;
     private FloatingActionButton addButton = null;
 
@@ -89,14 +94,14 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
     }
 
     /**
-     * Entries are matched by equals on the result of a(), not by reference. Returns null when no
+     * Entries are matched by equals on the marker id, not by reference. Returns null when no
      * entry matches.
      */
-    private PlaceMarker findMarker(com.google.android.gms.maps.model.h marker) {
+    private PlaceMarker findMarker(Marker marker) {
         PlaceMarker res = null;
         for (int i = 0; i < markers.size(); i++) {
             res = markers.get(i);
-            if (res.marker.a().equals(marker.a()))
+            if (res.marker.getId().equals(marker.getId()))
                 return res;
         }
         return null;
@@ -138,22 +143,22 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
 
             String name = place.getName();
             LatLng loc = new LatLng(place.getLatitude(), place.getLongitude());
-            com.google.android.gms.maps.model.h marker;
+            Marker marker;
             if (idx != -1) {
                 PlaceMarker pm = markers.get(idx);
-                pm.marker.a(loc);
-                pm.marker.a(name);
+                pm.marker.setPosition(loc);
+                pm.marker.setTitle(name);
                 // icon does not change here
             } else {
-                com.google.android.gms.maps.model.i opts = new com.google.android.gms.maps.model.i();
-                opts.a(loc);
-                opts.a(name);
-                opts.a(b.a(color));
-                opts.a(true);
+                MarkerOptions opts = new MarkerOptions();
+                opts.position(loc);
+                opts.title(name);
+                opts.icon(BitmapDescriptorFactory.defaultMarker(color));
+                opts.draggable(true);
 
-                marker = map.a(opts);
-                marker.c();
-                marker.a(true);
+                marker = map.addMarker(opts);
+                marker.showInfoWindow();
+                marker.setDraggable(true);
                 PlaceMarker pm = new PlaceMarker(place.getId(), marker);
                 markers.add(pm);
             }
@@ -164,16 +169,16 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
 
     /**
      * Any non-zero code makes this return false, which leaves mapView null. A dialog is shown only
-     * when a(errorCode) allows it.
+     * when the error is one the user can resolve.
      */
     private boolean checkPlayServices() {
         boolean ok = true;
-        com.google.android.gms.common.c availability = com.google.android.gms.common.c.a();
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
 
-        int errorCode = availability.a(getActivity().getApplicationContext());
+        int errorCode = availability.isGooglePlayServicesAvailable(getActivity().getApplicationContext());
         if (errorCode != 0) {
-            if (availability.a(errorCode)) {
-                availability.a(getActivity(), errorCode, 9000).show();
+            if (availability.isUserResolvableError(errorCode)) {
+                availability.getErrorDialog(getActivity(), errorCode, 9000).show();
             }
             ok = false;
         }
@@ -184,7 +189,7 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
     }
 
     /**
-     * Every place uses hue 120. Running this again updates the existing markers instead of adding
+     * Every place uses the green hue. Running this again updates the existing markers instead of adding
      * duplicates.
      */
     private void loadPlaces() {
@@ -193,7 +198,7 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
             MyPlace place;
             for (int i = 0; i < list.size(); i++) {
                 place = list.get(i);
-                addOrUpdateMarker(place, 120.0F);
+                addOrUpdateMarker(place, BitmapDescriptorFactory.HUE_GREEN);
             }
         } catch (Exception e) {
         }
@@ -224,7 +229,7 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
     public void setMapType(int mapType) {
         try {
             if (map != null) {
-                map.a(mapType);
+                map.setMapType(mapType);
                 this.mapType = mapType;
                 Preferences prefs = new Preferences(getActivity().getApplicationContext());
                 prefs.putInt(Preferences.mapMapType, this.mapType);
@@ -247,14 +252,14 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
 
             resetState();
 
-            d.a(getActivity().getApplicationContext());
+            MapsInitializer.initialize(getActivity().getApplicationContext());
             // When this check fails, mapView stays null and the lifecycle forwarding below skips
             // it.
             if (checkPlayServices()) {
                 try {
                     mapView = (MapView) v.findViewById(R.id.amfm_mv_map);
-                    mapView.a(bundle);
-                    mapView.a(this);
+                    mapView.onCreate(bundle);
+                    mapView.getMapAsync(this);
                 } catch (Exception e) {
                 }
             }
@@ -277,11 +282,10 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
      * sent: no listeners are attached, the camera is not moved and no places are loaded.
      */
     @Override
-    public void a(c gm) {
+    public void onMapReady(GoogleMap gm) {
         try {
             map = gm;
-            // hybrid map type
-            map.a(4);
+            map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 
             if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                     android.support.v4.content.ContextCompat.checkSelfPermission(getActivity().getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -289,40 +293,40 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
                 sendMessage(34, null);
             } else {
 
-                map.d(true);
-                map.a(false);
-                map.b(true);
-                map.c(true);
-                map.b().a(true);
+                map.setMyLocationEnabled(true);
+                map.setTrafficEnabled(false);
+                map.setIndoorEnabled(true);
+                map.setBuildingsEnabled(true);
+                map.getUiSettings().setZoomControlsEnabled(true);
                 // Re-applies the stored map type over the one set above, so the user's last choice
                 // wins.
-                map.a(mapType);
-                map.b().a(true);
+                map.setMapType(mapType);
+                map.getUiSettings().setZoomControlsEnabled(true);
 
-                map.a(new c.h() {
+                map.setOnMarkerDragListener(new GoogleMap.OnMarkerDragListener() {
                     @Override
-                    public void a(com.google.android.gms.maps.model.h marker) {
+                    public void onMarkerDragStart(Marker marker) {
 
-                        Log.d("System out", "onMarkerDragStart..." + marker.b().latitude + "..." + marker.b().longitude);
+                        Log.d("System out", "onMarkerDragStart..." + marker.getPosition().latitude + "..." + marker.getPosition().longitude);
                     }
 
                     @Override
-                    public void b(com.google.android.gms.maps.model.h marker) {
+                    public void onMarkerDrag(Marker marker) {
                     }
 
                     @Override
-                    public void c(com.google.android.gms.maps.model.h marker) {
+                    public void onMarkerDragEnd(Marker marker) {
                         try {
                             // The camera moves to the marker's new position, and that position is
                             // written back to the stored place. Markers not found in the list are
                             // ignored.
-                            map.b(com.google.android.gms.maps.b.a(marker.b()));
+                            map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
                             PlaceMarker pm = findMarker(marker);
                             if (pm != null) {
                                 MyPlace place = PlaceDbHelper.findPlaceById(application, pm.placeId);
                                 if (place != null) {
-                                    place.setLatitude(marker.b().latitude);
-                                    place.setLongitude(marker.b().longitude);
+                                    place.setLatitude(marker.getPosition().latitude);
+                                    place.setLongitude(marker.getPosition().longitude);
                                     PlaceDbHelper.insertPlace(application, place);
                                 }
                             }
@@ -331,46 +335,46 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
                     }
                 });
 
-                map.a(new c.d() {
+                map.setOnCameraMoveStartedListener(new GoogleMap.OnCameraMoveStartedListener() {
                     @Override
-                    public void a(int i) {
+                    public void onCameraMoveStarted(int i) {
                     }
                 });
 
-                map.a(new c.c() {
+                map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
                     @Override
-                    public void a() {
+                    public void onCameraMove() {
                     }
                 });
 
-                map.a(new c.b() {
+                map.setOnCameraMoveCanceledListener(new GoogleMap.OnCameraMoveCanceledListener() {
                     @Override
-                    public void a() {
+                    public void onCameraMoveCanceled() {
 
                     }
                 });
 
-                map.a(new c.a() {
+                map.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
                     @Override
-                    public void a() {
+                    public void onCameraIdle() {
                         // Zoom and center are copied here so that savePreferences persists the
                         // last camera state. Center is compared by reference, so any new LatLng
                         // object replaces it.
-                        if (map.a().b != zoom) {
-                            zoom = map.a().b;
+                        if (map.getCameraPosition().zoom != zoom) {
+                            zoom = map.getCameraPosition().zoom;
                         }
-                        if (map.a().a != center) {
-                            center = map.a().a;
+                        if (map.getCameraPosition().target != center) {
+                            center = map.getCameraPosition().target;
                         }
                     }
                 });
 
-                map.a(new c.e() {
+                map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                     @Override
-                    public void a(LatLng point) {
+                    public void onMapClick(LatLng point) {
                         // The point is reported with message 30 only in select mode (1). In other
                         // modes it is only recorded.
-                        zoom = map.a().b;
+                        zoom = map.getCameraPosition().zoom;
                         center = point;
                         if (mode == 1) {
                             sendMessage(30, center);
@@ -378,22 +382,22 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
                     }
                 });
 
-                map.a(new c.f() {
+                map.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
                     @Override
-                    public void a(LatLng point) {
+                    public void onMapLongClick(LatLng point) {
                         // Sent as message 31 in every mode.
                         sendMessage(31, point);
                     }
                 });
 
-                map.a(new c.g() {
+                map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 
                     @Override
-                    public boolean a(com.google.android.gms.maps.model.h marker) {
-                        if (marker.e()) {
-                            marker.d();
+                    public boolean onMarkerClick(Marker marker) {
+                        if (marker.isInfoWindowShown()) {
+                            marker.hideInfoWindow();
                         } else {
-                            marker.c();
+                            marker.showInfoWindow();
                         }
                         return true;
                     }
@@ -421,7 +425,7 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
                 // The camera moves only when a center is known from the constructor, Preferences
                 // or the device.
                 if (center != null) {
-                    map.a(com.google.android.gms.maps.b.a(center, zoom));
+                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, zoom));
                 }
                 loadPlaces();
             }
@@ -463,7 +467,7 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
     @Override
     public final void onDestroy() {
         if (mapView != null) {
-            mapView.c();
+            mapView.onDestroy();
         }
         super.onDestroy();
     }
@@ -471,7 +475,7 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
     @Override
     public final void onLowMemory() {
         if (mapView != null) {
-            mapView.d();
+            mapView.onLowMemory();
         }
         super.onLowMemory();
     }
@@ -479,7 +483,7 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
     @Override
     public final void onPause() {
         if (mapView != null) {
-            mapView.b();
+            mapView.onPause();
         }
         savePreferences();
         super.onPause();
@@ -489,7 +493,7 @@ public class PlacesMapFragment extends Fragment implements com.google.android.gm
     public void onResume() {
         super.onResume();
         if (mapView != null) {
-            mapView.a();
+            mapView.onResume();
         }
     }
 }

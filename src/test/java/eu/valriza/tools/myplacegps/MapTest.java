@@ -10,11 +10,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.i;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 5: the map screen on the Maps stand-in, with location from Robolectric's LocationManager. */
 public class MapTest extends AppTestBase {
 
-    private c map() {
+    private GoogleMap map() {
         return ((MapView) view(R.id.amfm_mv_map)).getMap();
     }
 
@@ -66,12 +66,12 @@ public class MapTest extends AppTestBase {
         place("Work", 52.23, 21.01);
         fix(41.38, 2.17);
         navigate(R.id.nav_map);
-        List<h> markers = map().getMarkers();
+        List<Marker> markers = map().getMarkers();
         assertEquals(2, markers.size());
         assertEquals("Home", markers.get(0).getTitle());
-        assertEquals(new LatLng(50.06, 19.94), markers.get(0).b());
+        assertEquals(new LatLng(50.06, 19.94), markers.get(0).getPosition());
         assertEquals("Work", markers.get(1).getTitle());
-        assertEquals(new CameraPosition(new LatLng(41.38, 2.17), 14f), map().a());
+        assertEquals(new CameraPosition(new LatLng(41.38, 2.17), 14f), map().getCameraPosition());
     }
 
     @Test
@@ -139,7 +139,7 @@ public class MapTest extends AppTestBase {
         view(R.id.amfmp_add_from_map).performClick();
         idle();
         assertEquals(1, ((PlacesMapFragment) screen()).getMode());
-        assertEquals(new LatLng(45.5, 9.25), map().a().a);
+        assertEquals(new LatLng(45.5, 9.25), map().getCameraPosition().target);
         map().click(new LatLng(45.6, 9.3));
         idle();
         assertTrue(screen() instanceof PlaceDetailsFragment);
@@ -175,7 +175,7 @@ public class MapTest extends AppTestBase {
         map().moveCameraByUser(new LatLng(47.5, 19.05), 9f);
         navigate(R.id.nav_categories);
         navigate(R.id.nav_map);
-        assertEquals(new CameraPosition(new LatLng(47.5, 19.05), 9f), map().a());
+        assertEquals(new CameraPosition(new LatLng(47.5, 19.05), 9f), map().getCameraPosition());
     }
 
     @Test
@@ -187,7 +187,7 @@ public class MapTest extends AppTestBase {
         navigate(R.id.nav_map);
         assertTrue(shadowOf(dialog()).getMessage().toString().endsWith(activity.getString(R.string.s_no_permissions)));
         assertTrue(map().getMarkers().isEmpty());
-        assertEquals(new CameraPosition(new LatLng(0, 0), 0f), map().a());
+        assertEquals(new CameraPosition(new LatLng(0, 0), 0f), map().getCameraPosition());
 
         Object asked = shadowOf(activity).getLastRequestedPermission();
         clickDialog(OK);
@@ -211,7 +211,7 @@ public class MapTest extends AppTestBase {
         place("Home", 50.06, 19.94);
         place("Work", 52.23, 21.01);
         navigate(R.id.nav_map);
-        h other = map().a(new i().a(new LatLng(10, 10)).a(true));
+        Marker other = map().addMarker(new MarkerOptions().position(new LatLng(10, 10)).draggable(true));
         map().dragMarker(other, new LatLng(11, 11));
         assertEquals(52.23, db().getMyPlaceByName("Work").getLatitude(), 0);
         assertEquals(50.06, db().getMyPlaceByName("Home").getLatitude(), 0);
@@ -234,6 +234,6 @@ public class MapTest extends AppTestBase {
         assertEquals("Home", text(R.id.amfmp_et_name));
         view(R.id.amfmp_add_from_map).performClick();
         idle();
-        assertEquals(new CameraPosition(new LatLng(50.06, 19.94), 9f), map().a());
+        assertEquals(new CameraPosition(new LatLng(50.06, 19.94), 9f), map().getCameraPosition());
     }
 }

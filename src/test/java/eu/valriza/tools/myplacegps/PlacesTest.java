@@ -252,7 +252,7 @@ public class PlacesTest extends AppTestBase {
     private void assertCameraOn(LatLng target) {
         idle();
         assertTrue(screen() instanceof PlacesMapFragment);
-        assertEquals(target, this.<MapView>view(R.id.amfm_mv_map).getMap().a().a);
+        assertEquals(target, this.<MapView>view(R.id.amfm_mv_map).getMap().getCameraPosition().target);
     }
 
     @Test

@@ -1,30 +1,30 @@
-// Stand-in for the Google Maps Android API (which can't be had here): a camera position
-// (a = target, b = zoom). It records and delivers values; it draws nothing.
+// Stand-in for the Google Maps Android API (which can't be had here): a camera position.
+// It records and delivers values; it draws nothing.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
-    public final LatLng a;
-    public final float b;
+    public final LatLng target;
+    public final float zoom;
 
     public CameraPosition(LatLng target, float zoom) {
-        this.a = target;
-        this.b = zoom;
+        this.target = target;
+        this.zoom = zoom;
     }
 
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof CameraPosition)) return false;
         CameraPosition other = (CameraPosition) o;
-        return (a == null ? other.a == null : a.equals(other.a)) && Float.compare(b, other.b) == 0;
+        return (target == null ? other.target == null : target.equals(other.target)) && Float.compare(zoom, other.zoom) == 0;
     }
 
     @Override
     public int hashCode() {
-        return 31 * (a == null ? 0 : a.hashCode()) + Float.floatToIntBits(b);
+        return 31 * (target == null ? 0 : target.hashCode()) + Float.floatToIntBits(zoom);
     }
 
     @Override
     public String toString() {
-        return "CameraPosition(target=" + a + ", zoom=" + b + ")";
+        return "CameraPosition(target=" + target + ", zoom=" + zoom + ")";
     }
 }

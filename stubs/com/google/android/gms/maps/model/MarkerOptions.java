@@ -2,25 +2,25 @@
 // the position and title a marker is made with; icon and draggable change nothing, as nothing is drawn.
 package com.google.android.gms.maps.model;
 
-public final class i {
+public final class MarkerOptions {
     LatLng position;
     String title;
 
-    public i a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         this.position = position;
         return this;
     }
 
-    public i a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
-    public i a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
     }
 
-    public i a(boolean draggable) {
+    public MarkerOptions draggable(boolean draggable) {
         return this;
     }
 }

@@ -7,25 +7,25 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-public class c {
-    private static final c INSTANCE = new c();
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static c a() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
-    /** The availability code: 0, available. */
-    public int a(Context context) {
+    /** 0, available. */
+    public int isGooglePlayServicesAvailable(Context context) {
         return 0;
     }
 
-    /** Whether the user can fix the error: no error arises here, so none is. */
-    public boolean a(int errorCode) {
+    /** No error arises here, so none is. */
+    public boolean isUserResolvableError(int errorCode) {
         return false;
     }
 
     /** A dialog telling of the error, or null for 0 (no error). */
-    public Dialog a(Activity activity, int errorCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         if (errorCode == 0) {
             return null;
         }

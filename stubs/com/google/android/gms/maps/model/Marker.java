@@ -3,63 +3,58 @@
 // map is shown at a time: showing this one hides the others.
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 
-public final class h {
+public final class Marker {
     private final String id;
-    private final c map;
+    private final GoogleMap map;
     private LatLng position;
     private String title;
     private boolean infoWindowShown;
 
-    /** Made by the map when a marker is added (c.a(i)). */
-    public h(String id, i options, c map) {
+    /** Made by the map when a marker is added (GoogleMap.addMarker). */
+    public Marker(String id, MarkerOptions options, GoogleMap map) {
         this.id = id;
         this.map = map;
         this.position = options.position;
         this.title = options.title;
     }
 
-    /** The marker's id, unique within its map. */
-    public String a() {
+    /** Unique within its map. */
+    public String getId() {
         return id;
     }
 
-    /** Sets the position. */
-    public void a(LatLng position) {
+    public void setPosition(LatLng position) {
         this.position = position;
     }
 
-    /** The position. */
-    public LatLng b() {
+    public LatLng getPosition() {
         return position;
     }
 
-    /** Sets the title. */
-    public void a(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    /** Shows the info window, hiding any other shown on the same map. */
-    public void c() {
-        for (h other : map.getMarkers()) {
+    /** Hides any other info window shown on the same map. */
+    public void showInfoWindow() {
+        for (Marker other : map.getMarkers()) {
             other.infoWindowShown = false;
         }
         infoWindowShown = true;
     }
 
-    /** Hides the info window. */
-    public void d() {
+    public void hideInfoWindow() {
         infoWindowShown = false;
     }
 
-    /** Whether the info window is shown. */
-    public boolean e() {
+    public boolean isInfoWindowShown() {
         return infoWindowShown;
     }
 
-    /** Sets whether the marker can be dragged; any marker can be in dragMarker. */
-    public void a(boolean draggable) {
+    /** Any marker can be in GoogleMap.dragMarker. */
+    public void setDraggable(boolean draggable) {
     }
 
     public String getTitle() {

@@ -4,17 +4,17 @@ package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
 
-public final class b {
-    private b() {
+public final class CameraUpdateFactory {
+    private CameraUpdateFactory() {
     }
 
     /** Moves the target, keeping the zoom. */
-    public static CameraUpdate a(LatLng target) {
+    public static CameraUpdate newLatLng(LatLng target) {
         return new CameraUpdate(target, Float.NaN);
     }
 
     /** Moves the target and sets the zoom. */
-    public static CameraUpdate a(LatLng target, float zoom) {
+    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
         return new CameraUpdate(target, zoom);
     }
 }

@@ -4,11 +4,11 @@ package com.google.android.gms.maps;
 
 import android.content.Context;
 
-public final class d {
-    private d() {
+public final class MapsInitializer {
+    private MapsInitializer() {
     }
 
-    public static int a(Context context) {
+    public static int initialize(Context context) {
         return 0;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps Android API (which can't be had here): the map-ready callback.
 package com.google.android.gms.maps;
 
-public interface e {
-    void a(c map);
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
 }
