@@ -16,43 +16,43 @@ public interface OnCameraMoveCanceledListener extends IInterface {
       attachInterface(this, "com.google.android.gms.maps.internal.IOnCameraMoveCanceledListener");
     }
     
-    public static OnCameraMoveCanceledListener asInterface(IBinder paramIBinder) {
-      if (paramIBinder == null)
+    public static OnCameraMoveCanceledListener asInterface(IBinder binder) {
+      if (binder == null)
         return null; 
-      IInterface iInterface = paramIBinder.queryLocalInterface("com.google.android.gms.maps.internal.IOnCameraMoveCanceledListener");
+      IInterface iInterface = binder.queryLocalInterface("com.google.android.gms.maps.internal.IOnCameraMoveCanceledListener");
       // A local object is returned as is, so calls skip parceling. Any other binder is wrapped in
       // a Proxy that marshals each call. A null binder gives null.
-      return (iInterface != null && iInterface instanceof OnCameraMoveCanceledListener) ? (OnCameraMoveCanceledListener)iInterface : new Proxy(paramIBinder);
+      return (iInterface != null && iInterface instanceof OnCameraMoveCanceledListener) ? (OnCameraMoveCanceledListener)iInterface : new Proxy(binder);
     }
     
     public IBinder asBinder() {
       return this;
     }
     
-    public boolean onTransact(int param1Int1, Parcel param1Parcel1, Parcel param1Parcel2, int param1Int2) throws RemoteException {
-      switch (param1Int1) {
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      switch (code) {
         default:
-          return super.onTransact(param1Int1, param1Parcel1, param1Parcel2, param1Int2);
+          return super.onTransact(code, data, reply, flags);
         // A descriptor query gets the descriptor string back and never reaches the listener.
-        case 1598968902:
-          param1Parcel2.writeString("com.google.android.gms.maps.internal.IOnCameraMoveCanceledListener");
+        case INTERFACE_TRANSACTION:
+          reply.writeString("com.google.android.gms.maps.internal.IOnCameraMoveCanceledListener");
           return true;
-        case 1:
+        case FIRST_CALL_TRANSACTION:
           break;
       } 
       // Rejects a parcel whose token differs from the one the Proxy writes, so both sides must use
       // the same string.
-      param1Parcel1.enforceInterface("com.google.android.gms.maps.internal.IOnCameraMoveCanceledListener");
+      data.enforceInterface("com.google.android.gms.maps.internal.IOnCameraMoveCanceledListener");
       onCameraMoveCanceled();
-      param1Parcel2.writeNoException();
+      reply.writeNoException();
       return true;
     }
     
     private static class Proxy implements OnCameraMoveCanceledListener {
       private IBinder remote;
       
-      Proxy(IBinder param2IBinder) {
-        this.remote = param2IBinder;
+      Proxy(IBinder remote) {
+        this.remote = remote;
       }
       
       public IBinder asBinder() {
@@ -60,17 +60,17 @@ public interface OnCameraMoveCanceledListener extends IInterface {
       }
       
       public void onCameraMoveCanceled() throws RemoteException {
-        Parcel parcel1 = Parcel.obtain();
-        Parcel parcel2 = Parcel.obtain();
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
-          parcel1.writeInterfaceToken("com.google.android.gms.maps.internal.IOnCameraMoveCanceledListener");
-          // Code 1 must match the case in onTransact. Flags 0 make the call wait for the reply.
-          this.remote.transact(1, parcel1, parcel2, 0);
-          parcel2.readException();
+          data.writeInterfaceToken("com.google.android.gms.maps.internal.IOnCameraMoveCanceledListener");
+          // The code must match the case in onTransact. Flags 0 make the call wait for the reply.
+          this.remote.transact(FIRST_CALL_TRANSACTION, data, reply, 0);
+          reply.readException();
           return;
         } finally {
-          parcel2.recycle();
-          parcel1.recycle();
+          reply.recycle();
+          data.recycle();
         } 
       }
     }
