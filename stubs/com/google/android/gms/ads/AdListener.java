@@ -10,21 +10,21 @@ import java.util.function.Supplier;
 public abstract class AdListener {
 
     /** Called when an ad has loaded. Never called by this stand-in. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** Called when a load fails; the stand-in always reports a no-fill code here. */
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void b() {
+    public void onAdOpened() {
     }
 
     /** Called when an ad is closed. Never called by this stand-in. */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    public void d() {
+    public void onAdLeftApplication() {
     }
 
     /** No-fill error code, as the real SDK reports when it has no ad to serve. */

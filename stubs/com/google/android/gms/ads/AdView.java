@@ -43,16 +43,16 @@ public class AdView extends FrameLayout {
         AdListener.postNoFill(() -> adListener);
     }
 
-    /** Pause. Nothing to do. */
-    public void a() {
+    /** Nothing to do. */
+    public void resume() {
     }
 
-    /** Resume. Nothing to do. */
-    public void b() {
+    /** Nothing to do. */
+    public void pause() {
     }
 
-    /** Destroy. Drops the listener, so a failure still pending is not reported. */
-    public void c() {
+    /** Drops the listener, so a failure still pending is not reported. */
+    public void destroy() {
         adListener = null;
     }
 }

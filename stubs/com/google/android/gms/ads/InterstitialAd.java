@@ -28,12 +28,12 @@ public final class InterstitialAd {
         AdListener.postNoFill(() -> adListener);
     }
 
-    /** Is loaded. Always false. */
-    public boolean a() {
+    /** Always false. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Show. Does nothing, since no ad is ever loaded. */
-    public void b() {
+    /** Does nothing, since no ad is ever loaded. */
+    public void show() {
     }
 }

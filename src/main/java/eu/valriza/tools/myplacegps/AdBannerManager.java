@@ -78,13 +78,13 @@ public class AdBannerManager {
                         bannerView.setAdUnitId(unitId);
                     }
                     if(bannerView.getAdSize()==null) {
-                        bannerView.setAdSize(AdSize.g);
+                        bannerView.setAdSize(AdSize.SMART_BANNER);
                     }
                     // adLoaded and loadedTime change only in this listener and at the start of
                     // loadBanner.
                     bannerView.setAdListener(new AdListener() {
                         @Override
-                        public void a() {
+                        public void onAdLoaded() {
                             // Code to be executed when an ad finishes loading.
                             AdBannerManager.this.bannerContainer.setVisibility(View.VISIBLE);
                             adLoaded = true;
@@ -99,14 +99,14 @@ public class AdBannerManager {
                             adLoaded = false;
                         }
                         @Override
-                        public void b() {
+                        public void onAdOpened() {
                         }
                         @Override
-                        public void c() {
+                        public void onAdClosed() {
                             adLoaded = false;
                         }
                         @Override
-                        public void d() {
+                        public void onAdLeftApplication() {
                         }
                     });
                     // The view is added while the container is hidden. Only the listener makes it
@@ -143,10 +143,10 @@ public class AdBannerManager {
         }
     }
 
-    public void pauseBanner() {
+    public void resumeBanner() {
         if (bannerView!=null) {
             try {
-                bannerView.a();
+                bannerView.resume();
             } catch (Exception ignored) {
             }
         }
@@ -158,7 +158,7 @@ public class AdBannerManager {
     public void removeBanner() {
         if (bannerView!=null) {
             try {
-                bannerView.b();
+                bannerView.pause();
                 bannerContainer.removeView(bannerView);
                 bannerView.removeAllViews();
                 pauseWebViews(bannerView);
@@ -208,7 +208,7 @@ public class AdBannerManager {
     public void destroyBanner() {
         if (bannerView!=null) {
             try {
-                bannerView.c();
+                bannerView.destroy();
                 bannerView = null;
             } catch (Exception ignored) {
             }
@@ -253,12 +253,12 @@ public class AdBannerManager {
             // Set the AdListener.
             interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     // Code to be executed when an ad finishes loading.
                 }
 
                 @Override
-                public void c() {
+                public void onAdClosed() {
                     // Reloading calls this method again, which builds a new request and a new
                     // listener each time.
                     loadInterstitial();
@@ -275,12 +275,12 @@ public class AdBannerManager {
     private boolean showInterstitialIfReady(boolean forced) {
         boolean b = false;
         try {
-            b = (interstitial!=null) ? interstitial.a() : false;
+            b = (interstitial!=null) ? interstitial.isLoaded() : false;
             if (b) {
                 if (forced) {
                     b=false;
                 } else {
-                    interstitial.b();
+                    interstitial.show();
                 }
             }
         } catch (Exception ignored) {

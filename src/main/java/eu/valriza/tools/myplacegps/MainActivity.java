@@ -218,7 +218,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             adController.loadBanner(getApplicationContext(), adLayout);
             adController.initInterstitial(getApplicationContext());
-            adController.pauseBanner();
+            adController.resumeBanner();
             showScreen(currentScreen, null, false, false, 0, null);
         } catch (Exception ex) { }
     }
@@ -854,7 +854,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             adController.loadBanner(getApplicationContext(), adLayout);
             adController.initInterstitial(getApplicationContext());
-            adController.pauseBanner();
+            adController.resumeBanner();
 
             //General options
             scheduleReminder(true);
