@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import eu.valriza.tools.myplacegps.adapter.PlaceListAdapter;
+import eu.valriza.tools.myplacegps.adapter.CategoryListAdapter;
 import eu.valriza.tools.myplacegps.database.Category;
 import eu.valriza.tools.myplacegps.settings.Preferences;
 import eu.valriza.tools.myplacegps.tools.AppUtils;
@@ -65,7 +65,7 @@ public class CategoryListFragment extends Fragment {
     private Button categoryButton = null;
     private Button dateButton = null;
     private FloatingActionButton fab = null;
-    private PlaceListAdapter adapter = null;
+    private CategoryListAdapter adapter = null;
     private TMApplication app;
     Preferences database = null;
     private Handler handler;
@@ -222,7 +222,7 @@ public class CategoryListFragment extends Fragment {
         //Refresh list
 
         try{
-            adapter = new PlaceListAdapter(getActivity().getApplicationContext(), R.layout.item_category_list, categories);
+            adapter = new CategoryListAdapter(getActivity().getApplicationContext(), R.layout.item_category_list, categories);
             categoryList.setAdapter(adapter);
             setupListeners(categoryList);
             //Info

@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import eu.valriza.tools.myplacegps.adapter.PlaceCategoryAdapter;
+import eu.valriza.tools.myplacegps.adapter.MyPlaceListAdapter;
 import eu.valriza.tools.myplacegps.database.MyPlace;
 import eu.valriza.tools.myplacegps.settings.Preferences;
 import eu.valriza.tools.myplacegps.tools.AppUtils;
@@ -55,7 +55,7 @@ public class MyPlacesListFragment extends Fragment {
     private Button sortCategoryButton = null;
     private Button sortDateButton = null;
     private FloatingActionButton fabButton = null;
-    private PlaceCategoryAdapter adapter = null;
+    private MyPlaceListAdapter adapter = null;
 
     Preferences settings = null;
 
@@ -283,7 +283,7 @@ public class MyPlacesListFragment extends Fragment {
      */
     private void refreshList() {
         try {
-            adapter = new PlaceCategoryAdapter( getActivity().getApplicationContext(), R.layout.item_my_place_list, placeList );
+            adapter = new MyPlaceListAdapter( getActivity().getApplicationContext(), R.layout.item_my_place_list, placeList );
 
             placeListView.setAdapter(adapter);
             attachListListeners(placeListView);

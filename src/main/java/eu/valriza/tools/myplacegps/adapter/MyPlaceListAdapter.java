@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import eu.valriza.tools.myplacegps.R;
-import eu.valriza.tools.myplacegps.database.Category;
+import eu.valriza.tools.myplacegps.database.MyPlace;
 import eu.valriza.tools.myplacegps.tools.AppUtils;
 import eu.valriza.tools.myplacegps.tools.TimeUtils;
 
@@ -16,15 +16,15 @@ import java.util.ArrayList;
 
 /***********************************************
  * Wrapper for a List with category                */
-public class PlaceListAdapter extends BaseAdapter {
+public class MyPlaceListAdapter extends BaseAdapter {
 
 	/**
-	 * Adapter showing Category rows with a number, name and date. The list is held by reference,
-	 * not copied, so changes to it appear after notifyDataSetChanged.
+	 * Adapter showing MyPlace rows with sort order, name, info and date. The list is held by
+	 * reference, so edits to it appear after notifyDataSetChanged.
 	 */
 	private Context context;
 	private int layoutResId;
-	private ArrayList<Category> items = null;
+	private ArrayList<MyPlace> items = null;
 	private LayoutInflater inflater;
 	public boolean selectionEnabled = false;
 	
@@ -34,7 +34,7 @@ public class PlaceListAdapter extends BaseAdapter {
 	 * @param layoutResourceId
 	 * @param items
 	 */
-	public PlaceListAdapter(Context context, int layoutResourceId, ArrayList<Category> items) {
+	public MyPlaceListAdapter(Context context, int layoutResourceId, ArrayList<MyPlace> items) {
 		
 		super();
 		
@@ -48,13 +48,15 @@ public class PlaceListAdapter extends BaseAdapter {
     	
     	private TextView lpView = null;
     	private TextView nameView = null;
+    	private TextView categoryView = null;
     	private TextView dateView = null;
     	
-    	private Category item = null;
+    	private MyPlace item = null;
     	
-    	private PlaceViewHolder(TextView lpView, TextView nameView, TextView dateView, Category item) {
+    	private PlaceViewHolder(TextView lpView, TextView nameView, TextView categoryView, TextView dateView, MyPlace item) {
     		this.lpView = lpView;
     		this.nameView = nameView;
+    		this.categoryView = categoryView;
     		this.dateView = dateView;
     		this.item = item;
     	}
@@ -67,12 +69,12 @@ public class PlaceListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -83,15 +85,16 @@ public class PlaceListAdapter extends BaseAdapter {
 					
 			TextView lpView = null;
 			TextView nameView = null;
+			TextView categoryView = null;
 			TextView dateView = null;
 	
-			// A recycled row carries its PlaceViewHolder as tag; without a recycled row the holder
-			// is null and a fresh row is inflated.
+			// The tag of a recycled row is expected to be a PlaceViewHolder; otherwise the cast
+			// throws and the outer catch returns the row unchanged.
 			PlaceViewHolder holder = (convertView != null) ? (PlaceViewHolder) convertView.getTag() : null;
 					
-			Category item = this.items.get(position);
-			// Compares by name only. holder.item is the item the row was first built for and is
-			// never updated when the row is reused.
+			MyPlace item = this.items.get(position);
+			// Names are compared with equals on the new item, so a null name throws and the row is
+			// left as it was.
 			boolean equalItems = (holder != null) ? (item.getName().equals(holder.item.getName()) ) : false;
 			
 			// a new row is inflated when there is no holder or the holder was made for an item of the same name
@@ -101,18 +104,20 @@ public class PlaceListAdapter extends BaseAdapter {
 				convertView = inflater.inflate(this.layoutResId, null);
 
 	            // displayed values 
-	            lpView = (TextView) convertView.findViewById(R.id.icl_tv_Lp);
-	            nameView = (TextView) convertView.findViewById(R.id.icl_tv_Name);
-	            dateView = (TextView) convertView.findViewById(R.id.icl_tv_DateTime);
+	            lpView = (TextView) convertView.findViewById(R.id.icmp_tv_Lp);
+	            nameView = (TextView) convertView.findViewById(R.id.icmp_tv_Name);
+	            categoryView = (TextView) convertView.findViewById(R.id.icmp_tv_Category);
+	            dateView = (TextView) convertView.findViewById(R.id.icmp_tv_DateTime);
 
 	            // view holder for less find view
-           		convertView.setTag(new PlaceViewHolder(lpView, nameView, dateView, item));
+           		convertView.setTag(new PlaceViewHolder(lpView, nameView, categoryView, dateView, item));
 			}
 			else {
 			
 	            // displayed values 
 				lpView = holder.lpView;
 				nameView = holder.nameView;
+				categoryView = holder.categoryView;
 				dateView = holder.dateView;
 			}
 			
@@ -120,8 +125,7 @@ public class PlaceListAdapter extends BaseAdapter {
 				try {
 					
 					// Lp value, shows position (number on list)
-					lpView.setText(AppUtils.longToString(item.getPosition()));
-					
+					lpView.setText(AppUtils.longToString(item.getSortOrder()));
 					// store index 
 					lpView.setTag(position);
 					
@@ -130,10 +134,14 @@ public class PlaceListAdapter extends BaseAdapter {
 					// store index 
 					nameView.setTag(position);
 					
+					// displayed info
+					categoryView.setText(item.getInfo());
+					// store index 
+					categoryView.setTag(position);
+
 					// displayed date and time
 					String dateData = TimeUtils.formatDate(item.getDate(), "yyyy-MM-dd HH:mm:ss"); 
-					// Rows show local date and time, e.g. "yyyy-MM-dd HH:mm:ss" gives 19
-					// characters.
+					// Rows show local date and time in the fixed pattern, 19 characters wide.
 					dateView.setText(dateData);
 					// store index 
 					dateView.setTag(position);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import eu.valriza.tools.myplacegps.R;
-import eu.valriza.tools.myplacegps.database.MyPlace;
+import eu.valriza.tools.myplacegps.database.Category;
 import eu.valriza.tools.myplacegps.tools.AppUtils;
 import eu.valriza.tools.myplacegps.tools.TimeUtils;
 
@@ -16,15 +16,15 @@ import java.util.ArrayList;
 
 /***********************************************
  * Wrapper for a List with category                */
-public class PlaceCategoryAdapter extends BaseAdapter {
+public class CategoryListAdapter extends BaseAdapter {
 
 	/**
-	 * Adapter showing MyPlace rows with sort order, name, info and date. The list is held by
-	 * reference, so edits to it appear after notifyDataSetChanged.
+	 * Adapter showing Category rows with a number, name and date. The list is held by reference,
+	 * not copied, so changes to it appear after notifyDataSetChanged.
 	 */
 	private Context context;
 	private int layoutResId;
-	private ArrayList<MyPlace> items = null;
+	private ArrayList<Category> items = null;
 	private LayoutInflater inflater;
 	public boolean selectionEnabled = false;
 	
@@ -34,7 +34,7 @@ public class PlaceCategoryAdapter extends BaseAdapter {
 	 * @param layoutResourceId
 	 * @param items
 	 */
-	public PlaceCategoryAdapter(Context context, int layoutResourceId, ArrayList<MyPlace> items) {
+	public CategoryListAdapter(Context context, int layoutResourceId, ArrayList<Category> items) {
 		
 		super();
 		
@@ -48,15 +48,13 @@ public class PlaceCategoryAdapter extends BaseAdapter {
     	
     	private TextView lpView = null;
     	private TextView nameView = null;
-    	private TextView categoryView = null;
     	private TextView dateView = null;
     	
-    	private MyPlace item = null;
+    	private Category item = null;
     	
-    	private CategoryViewHolder(TextView lpView, TextView nameView, TextView categoryView, TextView dateView, MyPlace item) {
+    	private CategoryViewHolder(TextView lpView, TextView nameView, TextView dateView, Category item) {
     		this.lpView = lpView;
     		this.nameView = nameView;
-    		this.categoryView = categoryView;
     		this.dateView = dateView;
     		this.item = item;
     	}
@@ -69,12 +67,12 @@ public class PlaceCategoryAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	
@@ -85,16 +83,15 @@ public class PlaceCategoryAdapter extends BaseAdapter {
 					
 			TextView lpView = null;
 			TextView nameView = null;
-			TextView categoryView = null;
 			TextView dateView = null;
 	
-			// The tag of a recycled row is expected to be a CategoryViewHolder; otherwise the cast
-			// throws and the outer catch returns the row unchanged.
+			// A recycled row carries its CategoryViewHolder as tag; without a recycled row the holder
+			// is null and a fresh row is inflated.
 			CategoryViewHolder holder = (convertView != null) ? (CategoryViewHolder) convertView.getTag() : null;
 					
-			MyPlace item = this.items.get(position);
-			// Names are compared with equals on the new item, so a null name throws and the row is
-			// left as it was.
+			Category item = this.items.get(position);
+			// Compares by name only. holder.item is the item the row was first built for and is
+			// never updated when the row is reused.
 			boolean equalItems = (holder != null) ? (item.getName().equals(holder.item.getName()) ) : false;
 			
 			// a new row is inflated when there is no holder or the holder was made for an item of the same name
@@ -104,20 +101,18 @@ public class PlaceCategoryAdapter extends BaseAdapter {
 				convertView = inflater.inflate(this.layoutResId, null);
 
 	            // displayed values 
-	            lpView = (TextView) convertView.findViewById(R.id.icmp_tv_Lp);
-	            nameView = (TextView) convertView.findViewById(R.id.icmp_tv_Name);
-	            categoryView = (TextView) convertView.findViewById(R.id.icmp_tv_Category);
-	            dateView = (TextView) convertView.findViewById(R.id.icmp_tv_DateTime);
+	            lpView = (TextView) convertView.findViewById(R.id.icl_tv_Lp);
+	            nameView = (TextView) convertView.findViewById(R.id.icl_tv_Name);
+	            dateView = (TextView) convertView.findViewById(R.id.icl_tv_DateTime);
 
 	            // view holder for less find view
-           		convertView.setTag(new CategoryViewHolder(lpView, nameView, categoryView, dateView, item));
+           		convertView.setTag(new CategoryViewHolder(lpView, nameView, dateView, item));
 			}
 			else {
 			
 	            // displayed values 
 				lpView = holder.lpView;
 				nameView = holder.nameView;
-				categoryView = holder.categoryView;
 				dateView = holder.dateView;
 			}
 			
@@ -125,7 +120,8 @@ public class PlaceCategoryAdapter extends BaseAdapter {
 				try {
 					
 					// Lp value, shows position (number on list)
-					lpView.setText(AppUtils.longToString(item.getSortOrder()));
+					lpView.setText(AppUtils.longToString(item.getPosition()));
+					
 					// store index 
 					lpView.setTag(position);
 					
@@ -134,14 +130,10 @@ public class PlaceCategoryAdapter extends BaseAdapter {
 					// store index 
 					nameView.setTag(position);
 					
-					// displayed info
-					categoryView.setText(item.getInfo());
-					// store index 
-					categoryView.setTag(position);
-
 					// displayed date and time
 					String dateData = TimeUtils.formatDate(item.getDate(), "yyyy-MM-dd HH:mm:ss"); 
-					// Rows show local date and time in the fixed pattern, 19 characters wide.
+					// Rows show local date and time, e.g. "yyyy-MM-dd HH:mm:ss" gives 19
+					// characters.
 					dateView.setText(dateData);
 					// store index 
 					dateView.setTag(position);
