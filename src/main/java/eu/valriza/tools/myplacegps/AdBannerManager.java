@@ -31,14 +31,14 @@ public class AdBannerManager {
         return true;
     }
 
-    public interface AdDismissListener {
-        void onAdDismissed();
+    public interface AdLoadListener {
+        void onAdLoaded();
     }
 
     private AdView bannerView = null;
     private LinearLayout bannerContainer = null;
     private Context context;
-    private AdDismissListener listener = null;
+    private AdLoadListener listener = null;
 
     /**
      * Every exception here is swallowed, so a failed load only leaves the container hidden. The
@@ -50,10 +50,10 @@ public class AdBannerManager {
             this.context = context;
             adLoaded = false;
             this.bannerContainer.setVisibility(View.GONE);
-            boolean b = AppUtils.isNetworkAvailable(this.context);
+            boolean networkAvailable = AppUtils.isNetworkAvailable(this.context);
             // Records the time of each load attempt, even when the network is down.
             timestamp= TimeUtils.nowMillis();
-            if (b &&
+            if (networkAvailable &&
                 (this.bannerContainer!=null)) {
                 try {
                     bannerView = new AdView(this.context);
@@ -63,13 +63,13 @@ public class AdBannerManager {
                     // Thresholds are checked lowest first, so each branch covers the levels above
                     // the previous one. For example, SDK 21 and 22 get the API22 unit, and
                     // anything above 24 keeps the default.
-                    if(Build.VERSION.SDK_INT<=19 ){
+                    if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT ){
                         unitId = "YOUR_AD_UNIT_ID_BANNER_API19";
-                    } else if(Build.VERSION.SDK_INT<=22 ){
+                    } else if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.LOLLIPOP_MR1 ){
                         unitId = "YOUR_AD_UNIT_ID_BANNER_API22";
-                    } else if(Build.VERSION.SDK_INT<=23 ){
+                    } else if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.M ){
                         unitId = "YOUR_AD_UNIT_ID_BANNER_API23";
-                    } else if(Build.VERSION.SDK_INT<=24 ){
+                    } else if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.N ){
                         unitId = "YOUR_AD_UNIT_ID_BANNER_API24";
                     }
                     // An AdView accepts its unit id and size only once, so they are set only while
@@ -90,11 +90,11 @@ public class AdBannerManager {
                             adLoaded = true;
                             loadedTime = TimeUtils.nowMillis();
                             if (listener!=null) {
-                                listener.onAdDismissed();
+                                listener.onAdLoaded();
                             }
                         }
                         @Override
-                        public void onAdFailedToLoad(int i) {
+                        public void onAdFailedToLoad(int errorCode) {
                             AdBannerManager.this.bannerContainer.setVisibility(View.GONE);
                             adLoaded = false;
                         }
@@ -219,12 +219,12 @@ public class AdBannerManager {
      * Being offline, or any exception, counts as not allowed.
      */
     private boolean isAdAllowed(final Context context) {
-        boolean b=false;
+        boolean allowed=false;
         try {
-            b = AppUtils.isNetworkAvailable( this.context );
+            allowed = AppUtils.isNetworkAvailable( this.context );
         } catch (final Exception ignored) {
         }
-        return b;
+        return allowed;
     }
 
     private InterstitialAd interstitial = null;
@@ -269,40 +269,40 @@ public class AdBannerManager {
     }
 
     /**
-     * Returns true only when the ad is ready and forced is false. With forced true it never shows
+     * Returns true only when the ad is ready and loadOnly is false. With loadOnly true it never shows
      * the ad and returns false, so showInterstitial starts a new load.
      */
-    private boolean showInterstitialIfReady(boolean forced) {
-        boolean b = false;
+    private boolean showInterstitialIfReady(boolean loadOnly) {
+        boolean shown = false;
         try {
-            b = (interstitial!=null) ? interstitial.isLoaded() : false;
-            if (b) {
-                if (forced) {
-                    b=false;
+            shown = (interstitial!=null) ? interstitial.isLoaded() : false;
+            if (shown) {
+                if (loadOnly) {
+                    shown=false;
                 } else {
                     interstitial.show();
                 }
             }
         } catch (Exception ignored) {
         }
-        return b;
+        return shown;
     }
 
     /**
      * The result says whether an ad was shown. Any other outcome while online triggers a load.
      */
-    public boolean showInterstitial(boolean forced) {
-        boolean b=false;
+    public boolean showInterstitial(boolean loadOnly) {
+        boolean shown=false;
         try {
             if (isAdAllowed(context)) {
-                b = showInterstitialIfReady(forced);
-                if (!b) {
+                shown = showInterstitialIfReady(loadOnly);
+                if (!shown) {
                     loadInterstitial();
                 }
             }
         }  catch (final Exception ignored) {
         }
-        return b;
+        return shown;
     }
 
     public Boolean getAdLoaded() {

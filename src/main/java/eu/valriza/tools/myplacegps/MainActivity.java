@@ -69,7 +69,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
 
     //screen manager
-    private void showScreen(int newScreen, Object data, boolean loadInfo, boolean reload, int src, Object data1) {
+    private void showScreen(int newScreen, Object data, boolean loadOnly, boolean reload, int mapMode, Object coords) {
         try {
             currentScreen = newScreen;
 
@@ -89,7 +89,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     long placeId = 0;
                     if (data != null) { placeId = ((MyPlace) data).getId(); }
                     LatLng pCoords = null;
-                    if (data1 != null) { pCoords = (LatLng) data1; }
+                    if (coords != null) { pCoords = (LatLng) coords; }
                     newFragment = new PlaceDetailsFragment(callbackHandler, reload, placeId, pCoords);
                     break;
                 case 20:       newFragment = new InfoFragment();        break;
@@ -97,8 +97,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 case 22:        newFragment = new SettingsFragment(callbackHandler);     break;
                 case 30:
                     LatLng nCoords = null;
-                    if (data1 != null) { nCoords = (LatLng) data1; }
-                    newFragment = new PlacesMapFragment(src, callbackHandler, nCoords); break;
+                    if (coords != null) { nCoords = (LatLng) coords; }
+                    newFragment = new PlacesMapFragment(mapMode, callbackHandler, nCoords); break;
             }
 
             // Codes without a case change currentScreen but keep the previous fragment.
@@ -109,9 +109,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
 
             refreshAds();
-            // Runs on every screen change. loadInfo is passed through as the scheduleInter
-            // argument of showInterstitial.
-            scheduleReminder(loadInfo);
+            // Runs on every screen change. loadOnly is passed through to showInterstitial.
+            scheduleReminder(loadOnly);
         } catch (Exception ex) { }
     }
 
@@ -313,24 +312,24 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 case 3:
                 case 4:
                     //objectId is category id
-                    Category item = tmApp.getDatabase().getCategory(objectId);
+                    Category category = tmApp.getDatabase().getCategory(objectId);
                     // An empty string means success. Any other text from the helpers means
                     // failure.
-                    String flag = "";
-                    // A category that is no longer found leaves flag empty, so no error is shown
+                    String error = "";
+                    // A category that is no longer found leaves error empty, so no error is shown
                     // and the list is still reloaded.
-                    if (item != null) {
+                    if (category != null) {
                         //4 -> also the places of the category
                         if (action == 4) {
-                            flag = PlaceDbHelper.deleteByCategory(tmApp, item.getId());
+                            error = PlaceDbHelper.deleteByCategory(tmApp, category.getId());
                         }
-                        if (flag.equals("")) {
-                            flag = PlaceDbHelper.deleteCategory(tmApp, item);
+                        if (error.equals("")) {
+                            error = PlaceDbHelper.deleteCategory(tmApp, category);
                         }
                     }
 
-                    //2->error
-                    if (!flag.equals("")) {
+                    //not empty -> error
+                    if (!error.equals("")) {
                         AppUtils.showAlert(MainActivity.this,
                                 getResources().getString(R.string.d_error),
                                 getResources().getString(R.string.d_error_internal));
@@ -340,14 +339,14 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     break;
                 case 5:
                     //objectId is place id
-                    MyPlace item1 = tmApp.getDatabase().getMyPlace(objectId);
-                    String flag1 = "";
-                    if (item1 != null) {
-                        flag1 = PlaceDbHelper.deletePlace(tmApp, item1);
+                    MyPlace place = tmApp.getDatabase().getMyPlace(objectId);
+                    String placeError = "";
+                    if (place != null) {
+                        placeError = PlaceDbHelper.deletePlace(tmApp, place);
                     }
 
-                    //2->error
-                    if (!flag1.equals("")) {
+                    //not empty -> error
+                    if (!placeError.equals("")) {
                         AppUtils.showAlert(MainActivity.this,
                                 getResources().getString(R.string.d_error),
                                 getResources().getString(R.string.d_error_internal));
@@ -539,8 +538,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         else {
             // Returns true when it went back a level. On the root list it returns false, and the
             // back press is then used for exiting.
-            boolean okname = syncNavigationSelection(1);
-            if (!okname) {
+            boolean wentBack = syncNavigationSelection(1);
+            if (!wentBack) {
                 long currentTime = TimeUtils.nowMillis();
                 // Exiting needs two presses within 1000 ms. The first press only shows a hint and
                 // stores its time.
@@ -679,7 +678,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     //android permissions management
     @Override
-    public void onPermissionGranted() {
+    public void onShowRationale() {
         MainActivity.this.showConfirmDialog(7, null);
     }
 
@@ -687,14 +686,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void setAdsEnabled(boolean showAdBanner) {
     }
 
-    public void showDialogDelayed(int result) {
-        final int fresult = result;
+    public void showDialogDelayed(final int dialogId) {
         timedTask = new Runnable() {
             @Override
             public void run() {
                 // showDialog routes to onCreateDialog, where 1 builds the retry dialog and 2 the
                 // buy dialog.
-                showDialog(fresult);
+                showDialog(dialogId);
             }
         };
         // Posted rather than shown directly, so the dialog opens after the current message
@@ -713,7 +711,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             } catch (Exception ex) { }
         }
     }
-    public void scheduleReminder(boolean scheduleInter) {
+    public void scheduleReminder(boolean loadOnly) {
         try {
             Preferences settings = new Preferences(getApplicationContext());
             long lastTime = settings.getLong(Preferences.admobLastShow);
@@ -745,7 +743,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     if (repeatInter > 0) {
                         // The timestamp moves only when showInterstitial reports true, so a
                         // skipped show is tried again on the next call.
-                        if (adController.showInterstitial(scheduleInter)) {
+                        if (adController.showInterstitial(loadOnly)) {
                             settings.putLong(Preferences.admobLastShow, nowTime);
                         }
                     }
@@ -844,7 +842,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     protected void onResume() {
         super.onResume();
         try {
-            boolean someEvent = false;
+            boolean rateDialogShown = false;
             if (!licenseOk) {
                 setupContentView();
                 loadSettings();
@@ -858,8 +856,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             //General options
             scheduleReminder(true);
-            someEvent = AppUtils.checkRateReminder(MainActivity.this);
-            if (!someEvent) {
+            rateDialogShown = AppUtils.checkRateReminder(MainActivity.this);
+            if (!rateDialogShown) {
                 AppUtils.showMainIfDue(MainActivity.this);
             }
             AppUtils.showCookiesNotice(MainActivity.this);

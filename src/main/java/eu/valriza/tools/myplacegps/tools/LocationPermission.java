@@ -18,7 +18,7 @@ public class LocationPermission {
     private Context context = null;
 
     public interface PermissionCallback {
-        void onPermissionGranted();
+        void onShowRationale();
     }
 
     private PermissionCallback callback = null;
@@ -34,11 +34,11 @@ public class LocationPermission {
     private boolean hasPermissions() {
         boolean result = false;
         try {
-            int permissionState1 = ContextCompat.checkSelfPermission(context,
+            int coarseState = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
-            int permissionState2 = ContextCompat.checkSelfPermission(context,
+            int fineState = ContextCompat.checkSelfPermission(context,
                     Manifest.permission.ACCESS_FINE_LOCATION);
-            if (permissionState1 == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED) {
+            if (coarseState == PackageManager.PERMISSION_GRANTED && fineState == PackageManager.PERMISSION_GRANTED) {
                 result = true;
             }
         } catch (Exception e) {
@@ -48,11 +48,11 @@ public class LocationPermission {
     }
 
     private void requestIfMissing() {
-        boolean permissionGranted = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean permissionGranted2 = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-        if(permissionGranted && permissionGranted2) {
+        boolean showCoarseRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean showFineRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        if(showCoarseRationale && showFineRationale) {
             if (callback != null) {
-                callback.onPermissionGranted();
+                callback.onShowRationale();
             }
         } else {
             requestPermissions();
