@@ -28,10 +28,10 @@ public class Preferences
     public static String dataVersion = "dv";
     public static String rateFirstInstall = "rfi";
     public static String rateLastShow = "rls";
-    public static String rateLaunchCount = "rlc";
+    public static String rateAnsweredTime = "rlc";
     public static String adFirstInstall = "aafi";
     public static String adLastShow = "aals";
-    public static String rateLaunchCount2 = "rlc2";
+    public static String mainLastLaunch = "rlc2";
 
     public static String admobLastShow = "admob_ls";
 
@@ -84,10 +84,10 @@ public class Preferences
     {A_STR, B_INT, C_BOOL, D_LONG, E_FLOAT}
 
 
-    // Writes the value when the key is absent (putMissing == false) or when it is present (putMissing == true)
-    private void putIfNeeded(android.content.SharedPreferences.Editor editor, String preferenceName, String preferenceValue, ValueType valueType, boolean putMissing)
+    // Writes the value when the key is absent (overwriteExisting == false) or when it is present (overwriteExisting == true)
+    private void putIfNeeded(android.content.SharedPreferences.Editor editor, String preferenceName, String preferenceValue, ValueType valueType, boolean overwriteExisting)
     {
-        if (!preferences.contains(preferenceName) && !putMissing || preferences.contains(preferenceName) && putMissing)
+        if (!preferences.contains(preferenceName) && !overwriteExisting || preferences.contains(preferenceName) && overwriteExisting)
         {
             // A value that does not parse throws here; resetDefaults swallows it before commit, so
             // none of that batch is saved.
@@ -101,18 +101,18 @@ public class Preferences
 
 
     /**
-     * With putMissing false, seeds every key that is not stored yet and keeps saved values. With
+     * With overwriteExisting false, seeds every key that is not stored yet and keeps saved values. With
      * true, resets the screen-state keys to these defaults, but only those already stored;
      * install, rating and download keys are left alone.
      */
-    public void resetDefaults(boolean putMissing)
+    public void resetDefaults(boolean overwriteExisting)
     {
         try
         {
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = preferences.edit();
 
-            if (!putMissing)
+            if (!overwriteExisting)
             {
                 // Runs only when seeding, so these keys are set once and then keep their values.
                 putIfNeeded(editor, Preferences.prefLanguageList, "#", Preferences.ValueType.A_STR, false);
@@ -124,51 +124,51 @@ public class Preferences
                 // keys are never overwritten in this mode.
                 putIfNeeded(editor, Preferences.rateFirstInstall, AppUtils.longToString(TimeUtils.nowMillis()), Preferences.ValueType.D_LONG, false);
                 putIfNeeded(editor, Preferences.rateLastShow, "0", Preferences.ValueType.D_LONG, false);
-                putIfNeeded(editor, Preferences.rateLaunchCount, "0", Preferences.ValueType.D_LONG, false);
+                putIfNeeded(editor, Preferences.rateAnsweredTime, "0", Preferences.ValueType.D_LONG, false);
                 putIfNeeded(editor, Preferences.adFirstInstall, AppUtils.longToString(TimeUtils.nowMillis()), Preferences.ValueType.D_LONG, false);
-                putIfNeeded(editor, Preferences.rateLaunchCount2, "0", Preferences.ValueType.D_LONG, false);
+                putIfNeeded(editor, Preferences.mainLastLaunch, "0", Preferences.ValueType.D_LONG, false);
                 putIfNeeded(editor, Preferences.adLastShow, "0", Preferences.ValueType.D_LONG, false);
 
-                putIfNeeded(editor, Preferences.admobLastShow, "0", Preferences.ValueType.D_LONG, putMissing);
+                putIfNeeded(editor, Preferences.admobLastShow, "0", Preferences.ValueType.D_LONG, overwriteExisting);
             }
 
             // From here on the keys are written in both modes.
-            putIfNeeded(editor, Preferences.listPosition, "0", Preferences.ValueType.B_INT, putMissing);
+            putIfNeeded(editor, Preferences.listPosition, "0", Preferences.ValueType.B_INT, overwriteExisting);
 
-            putIfNeeded(editor, Preferences.iFragmentActual, "0", Preferences.ValueType.B_INT, putMissing);
-            putIfNeeded(editor, Preferences.iFragmentLast, "0", Preferences.ValueType.B_INT, putMissing);
-            putIfNeeded(editor, Preferences.iFragmentMode, "0", Preferences.ValueType.B_INT, putMissing);
-            putIfNeeded(editor, Preferences.iFragmentIdChild, "0", Preferences.ValueType.D_LONG, putMissing);
-            putIfNeeded(editor, Preferences.iFragmentIdParent, "0", Preferences.ValueType.D_LONG, putMissing);
+            putIfNeeded(editor, Preferences.iFragmentActual, "0", Preferences.ValueType.B_INT, overwriteExisting);
+            putIfNeeded(editor, Preferences.iFragmentLast, "0", Preferences.ValueType.B_INT, overwriteExisting);
+            putIfNeeded(editor, Preferences.iFragmentMode, "0", Preferences.ValueType.B_INT, overwriteExisting);
+            putIfNeeded(editor, Preferences.iFragmentIdChild, "0", Preferences.ValueType.D_LONG, overwriteExisting);
+            putIfNeeded(editor, Preferences.iFragmentIdParent, "0", Preferences.ValueType.D_LONG, overwriteExisting);
 
-            putIfNeeded(editor, Preferences.categoryDetailsTmpName, "", Preferences.ValueType.A_STR, putMissing);
-            putIfNeeded(editor, Preferences.categoryDetailsTmpId, "0", Preferences.ValueType.D_LONG, putMissing);
+            putIfNeeded(editor, Preferences.categoryDetailsTmpName, "", Preferences.ValueType.A_STR, overwriteExisting);
+            putIfNeeded(editor, Preferences.categoryDetailsTmpId, "0", Preferences.ValueType.D_LONG, overwriteExisting);
 
-            putIfNeeded(editor, Preferences.myPlaceDetailsTmpName, "", Preferences.ValueType.A_STR, putMissing);
-            putIfNeeded(editor, Preferences.myPlaceDetailsTmpId, "0", Preferences.ValueType.D_LONG, putMissing);
-            putIfNeeded(editor, Preferences.myPlaceDetailsTmpCaId, "0", Preferences.ValueType.D_LONG, putMissing);
-            putIfNeeded(editor, Preferences.myPlaceDetailsTmpLatitude, "", Preferences.ValueType.A_STR, putMissing);
-            putIfNeeded(editor, Preferences.myPlaceDetailsTmpLongitude, "", Preferences.ValueType.A_STR, putMissing);
+            putIfNeeded(editor, Preferences.myPlaceDetailsTmpName, "", Preferences.ValueType.A_STR, overwriteExisting);
+            putIfNeeded(editor, Preferences.myPlaceDetailsTmpId, "0", Preferences.ValueType.D_LONG, overwriteExisting);
+            putIfNeeded(editor, Preferences.myPlaceDetailsTmpCaId, "0", Preferences.ValueType.D_LONG, overwriteExisting);
+            putIfNeeded(editor, Preferences.myPlaceDetailsTmpLatitude, "", Preferences.ValueType.A_STR, overwriteExisting);
+            putIfNeeded(editor, Preferences.myPlaceDetailsTmpLongitude, "", Preferences.ValueType.A_STR, overwriteExisting);
 
-            putIfNeeded(editor, Preferences.categoryListFilterMainType, "02", Preferences.ValueType.A_STR, putMissing);
-            putIfNeeded(editor, Preferences.categoryListFilterValue, "", Preferences.ValueType.A_STR, putMissing);
+            putIfNeeded(editor, Preferences.categoryListFilterMainType, "02", Preferences.ValueType.A_STR, overwriteExisting);
+            putIfNeeded(editor, Preferences.categoryListFilterValue, "", Preferences.ValueType.A_STR, overwriteExisting);
             // List positions default to -1, while the other integer state defaults to 0.
-            putIfNeeded(editor, Preferences.categoryListPosition, "-1", Preferences.ValueType.B_INT, putMissing);
-            putIfNeeded(editor, Preferences.categoryListMainSortType, "01", Preferences.ValueType.A_STR, putMissing);
+            putIfNeeded(editor, Preferences.categoryListPosition, "-1", Preferences.ValueType.B_INT, overwriteExisting);
+            putIfNeeded(editor, Preferences.categoryListMainSortType, "01", Preferences.ValueType.A_STR, overwriteExisting);
 
-            putIfNeeded(editor, Preferences.myPlaceListFilterMainType, "02", Preferences.ValueType.A_STR, putMissing);
-            putIfNeeded(editor, Preferences.myPlaceListFilterValue, "", Preferences.ValueType.A_STR, putMissing);
-            putIfNeeded(editor, Preferences.myPlaceListPosition, "-1", Preferences.ValueType.B_INT, putMissing);
-            putIfNeeded(editor, Preferences.myPlaceListMainSortType, "01", Preferences.ValueType.A_STR, putMissing);
+            putIfNeeded(editor, Preferences.myPlaceListFilterMainType, "02", Preferences.ValueType.A_STR, overwriteExisting);
+            putIfNeeded(editor, Preferences.myPlaceListFilterValue, "", Preferences.ValueType.A_STR, overwriteExisting);
+            putIfNeeded(editor, Preferences.myPlaceListPosition, "-1", Preferences.ValueType.B_INT, overwriteExisting);
+            putIfNeeded(editor, Preferences.myPlaceListMainSortType, "01", Preferences.ValueType.A_STR, overwriteExisting);
 
-            putIfNeeded(editor, Preferences.detailsCode, "", Preferences.ValueType.A_STR, putMissing);
+            putIfNeeded(editor, Preferences.detailsCode, "", Preferences.ValueType.A_STR, overwriteExisting);
 
-            putIfNeeded(editor, Preferences.mapTypeMode, "0", Preferences.ValueType.B_INT, putMissing);
+            putIfNeeded(editor, Preferences.mapTypeMode, "0", Preferences.ValueType.B_INT, overwriteExisting);
             // Map coordinates are kept as strings; zoom is parsed from "14" into a float.
-            putIfNeeded(editor, Preferences.mapLatitude, "0", Preferences.ValueType.A_STR, putMissing);
-            putIfNeeded(editor, Preferences.mapLongitude, "0", Preferences.ValueType.A_STR, putMissing);
-            putIfNeeded(editor, Preferences.mapZoom, "14", Preferences.ValueType.E_FLOAT, putMissing);
-            putIfNeeded(editor, Preferences.mapMapType, "3", Preferences.ValueType.B_INT, putMissing);
+            putIfNeeded(editor, Preferences.mapLatitude, "0", Preferences.ValueType.A_STR, overwriteExisting);
+            putIfNeeded(editor, Preferences.mapLongitude, "0", Preferences.ValueType.A_STR, overwriteExisting);
+            putIfNeeded(editor, Preferences.mapZoom, "14", Preferences.ValueType.E_FLOAT, overwriteExisting);
+            putIfNeeded(editor, Preferences.mapMapType, "3", Preferences.ValueType.B_INT, overwriteExisting);
 
             // One commit for the whole batch; an exception before this line leaves every key
             // unchanged.

@@ -7,11 +7,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import java.util.List;
@@ -58,10 +60,10 @@ public class AppUtils {
      * Returns null when the string cannot be parsed or no activity can handle it, so callers can
      * skip startActivity.
      */
-    public static Intent buildViewIntent(Context context, String tf) {
+    public static Intent buildViewIntent(Context context, String url) {
         Intent intent = null;
         try {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(tf));
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         } catch (Exception e) {
             // do nothing
             return intent;
@@ -69,7 +71,7 @@ public class AppUtils {
         try {
             // FLAG_ACTIVITY_NEW_TASK is needed because the context may not be an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 0x10000);
+            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (activities.isEmpty()) {
                 intent = null;
             }
@@ -98,7 +100,7 @@ public class AppUtils {
             Uri uri = Uri.parse(uriText);
             intent.setData(uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, 0x10000);
+            List<ResolveInfo> activities = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if (activities.isEmpty()) {
                 intent = null;
             }
@@ -296,7 +298,7 @@ public class AppUtils {
     }
 
     /**
-     * Offers the rating dialog only while rateLaunchCount is 0, that is, before the user pressed
+     * Offers the rating dialog only while rateAnsweredTime is 0, that is, before the user pressed
      * OK or "don't". There must be a network and more than 24 h (86,400,000 ms) since the last
      * showing, or since first install if it was never shown.
      */
@@ -307,25 +309,25 @@ public class AppUtils {
             Preferences preferences = new Preferences(context);
             if (isNetworkAvailable(context)) {
 
-                long launch1 = preferences.getLong(Preferences.rateFirstInstall);
-                long launch2 = preferences.getLong(Preferences.rateLastShow);
-                long launch3 = preferences.getLong(Preferences.rateLaunchCount);
-                long launch4 = TimeUtils.nowMillis();
+                long firstInstall = preferences.getLong(Preferences.rateFirstInstall);
+                long lastShow = preferences.getLong(Preferences.rateLastShow);
+                long answeredTime = preferences.getLong(Preferences.rateAnsweredTime);
+                long now = TimeUtils.nowMillis();
 
-                if (launch3 == 0) {
-                    if (launch2 <= 0) {
-                        launch2 = launch1;
+                if (answeredTime == 0) {
+                    if (lastShow <= 0) {
+                        lastShow = firstInstall;
                     }
-                    if (launch4 - launch2 > 24 * 60 * 60 * 1000) {
+                    if (now - lastShow > DateUtils.DAY_IN_MILLIS) {
                         // The time is saved before the dialog opens, so the next offer waits
                         // another day whatever the user picks.
-                        preferences.putLong(Preferences.rateLastShow, launch4);
+                        preferences.putLong(Preferences.rateLastShow, now);
 
-                        String app = getAppName(context);
-                        String mess = String.format(context.getResources().getString(R.string.d_rate_desc), app);
+                        String appName = getAppName(context);
+                        String message = String.format(context.getResources().getString(R.string.d_rate_desc), appName);
                         showRateDialog(context,
                                 context.getResources().getString(R.string.d_rate_please),
-                                mess);
+                                message);
 
                         result = true;
                     }
@@ -339,7 +341,7 @@ public class AppUtils {
     }
 
     /**
-     * OK and "don't" both store the current time in rateLaunchCount, which ends future reminders.
+     * OK and "don't" both store the current time in rateAnsweredTime, which ends future reminders.
      * Cancel stores nothing, so the reminder comes back.
      */
     public static void showRateDialog(final Context context, String title, String desc) {
@@ -354,7 +356,7 @@ public class AppUtils {
                                 String packageName = getPackageNameVariant(context, false);
                                 AppUtils.openMarketApp(context, packageName);
                                 Preferences preferences = new Preferences(context);
-                                preferences.putLong(Preferences.rateLaunchCount, TimeUtils.nowMillis());
+                                preferences.putLong(Preferences.rateAnsweredTime, TimeUtils.nowMillis());
                                 dialog.cancel();
                             }
                         }
@@ -372,7 +374,7 @@ public class AppUtils {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Preferences preferences = new Preferences(context);
-                                preferences.putLong(Preferences.rateLaunchCount, TimeUtils.nowMillis());
+                                preferences.putLong(Preferences.rateAnsweredTime, TimeUtils.nowMillis());
                                 dialog.cancel();
                             }
                         }
@@ -444,31 +446,31 @@ public class AppUtils {
 
     /**
      * Waits 48 h (172,800,000 ms) while adLastShow is 0 and 30 days otherwise. The interval is
-     * counted from rateLaunchCount2, or from first install if that is unset.
+     * counted from mainLastLaunch, or from first install if that is unset.
      */
     public static void showMainIfDue(Context context) {
         try {
             Preferences preferences = new Preferences(context);
 
             if (isNetworkAvailable(context)) {
-                long launch0 = preferences.getLong(Preferences.adFirstInstall);
-                long launch1 = preferences.getLong(Preferences.rateLaunchCount2);
-                long launch2 = preferences.getLong(Preferences.adLastShow);
-                long launch3 = TimeUtils.nowMillis();
+                long firstInstall = preferences.getLong(Preferences.adFirstInstall);
+                long lastLaunch = preferences.getLong(Preferences.mainLastLaunch);
+                long lastShow = preferences.getLong(Preferences.adLastShow);
+                long now = TimeUtils.nowMillis();
                 long period = (1000L * 60 * 60 * 48);
-                if (launch2 != 0) {
+                if (lastShow != 0) {
                     // The long literal is needed: 30 days is 2,592,000,000 ms, which is more than
                     // Integer.MAX_VALUE (2,147,483,647) and would overflow as an int.
                     period = (24L * 60 * 60 * 1000 * 30);
                 }
-                if (launch1 <= 0) {
-                    launch1 = launch0;
+                if (lastLaunch <= 0) {
+                    lastLaunch = firstInstall;
                 }
-                if (launch3 - launch1 > period) {
-                    launch1 = launch3;
+                if (now - lastLaunch > period) {
+                    lastLaunch = now;
                     // The launch time is saved before MainActivity starts, so a failed start still
                     // waits the full interval.
-                    preferences.putLong(Preferences.rateLaunchCount2, launch1);
+                    preferences.putLong(Preferences.mainLastLaunch, lastLaunch);
                     Intent intent = new Intent(context, MainActivity.class);
                     context.startActivity(intent);
                 }
