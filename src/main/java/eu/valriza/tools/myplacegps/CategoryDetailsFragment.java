@@ -129,26 +129,26 @@ public class CategoryDetailsFragment extends Fragment {
     }
 
         /**
-         * idErr 1, 2 or 3 picks the message; any other value leaves it empty. The text is
-         * "<message>. <source>", with helper added only for 3.
+         * type 1, 2 or 3 picks the message; any other value leaves it empty. The text is
+         * "<message>. <field>", with value added only for 3.
          */
-        public void showValidationError(int idErr, String source, String helper)
+        public void showValidationError(int type, String field, String value)
     {
         //Show error dialog
         String msg = "";
 
-        if (idErr == 1){
+        if (type == 1){
             msg = getResources().getString(R.string.d_incomplete_data);
         }
-        if (idErr == 2){
+        if (type == 2){
             msg = getResources().getString(R.string.d_you_can_not_edit);
         }
-        if (idErr == 3){
-            msg = getResources().getString(R.string.d_invalid_data) + " " + helper;
+        if (type == 3){
+            msg = getResources().getString(R.string.d_invalid_data) + " " + value;
         }
-        String d_warning = getResources().getString(R.string.d_warning) ; //Warning
-        msg = msg + ". " + source;
-        AppUtils.showAlert(getActivity(), d_warning, msg);
+        String warningTitle = getResources().getString(R.string.d_warning) ; //Warning
+        msg = msg + ". " + field;
+        AppUtils.showAlert(getActivity(), warningTitle, msg);
     }
     /**
      * In edit mode the draft is overwritten before loadCategory runs. On a fresh fragment category
@@ -253,11 +253,11 @@ public class CategoryDetailsFragment extends Fragment {
     {
         //Name is unique
         boolean succeed = true;
-        Category uniqueCategory;
+        Category existingCategory;
         Locale locale = Locale.getDefault();
-        uniqueCategory = app.getDatabase().getCategoryByName(nameEdit.getText().toString());
-        if(uniqueCategory == null){
-            //Create mode
+        existingCategory = app.getDatabase().getCategoryByName(nameEdit.getText().toString());
+        if(existingCategory == null){
+            //Name not taken
         }else{
             if(category == null){
                 showValidationError(2, getResources().getString(R.string.d_the_specified_name_already_exists), nameEdit.getText().toString()); //You cannot edit

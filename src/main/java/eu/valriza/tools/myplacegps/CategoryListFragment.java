@@ -67,7 +67,7 @@ public class CategoryListFragment extends Fragment {
     private FloatingActionButton fab = null;
     private CategoryListAdapter adapter = null;
     private TMApplication app;
-    Preferences database = null;
+    Preferences settings = null;
     private Handler handler;
 
     public CategoryListFragment() {}
@@ -158,7 +158,7 @@ public class CategoryListFragment extends Fragment {
     {
         //Load categories (with filter enabled)
         int d;
-        String strTmp;
+        String matchText;
         boolean insert;
 
         try
@@ -176,13 +176,13 @@ public class CategoryListFragment extends Fragment {
                             if (filterText.equals("") == false) {
                                 insert = false;
                                 if (searchMode.equals("02")) {
-                                    strTmp = category.getName();
+                                    matchText = category.getName();
                                 } else {
                                     // Any search mode other than "02" compares against "", so a
                                     // non-empty filter then matches nothing.
-                                    strTmp = "";
+                                    matchText = "";
                                 }
-                                if (strTmp.toUpperCase(locale).startsWith(filterText)) {
+                                if (matchText.toUpperCase(locale).startsWith(filterText)) {
                                     insert = true;
                                 }
                             } else {
@@ -242,11 +242,11 @@ public class CategoryListFragment extends Fragment {
 
     private void updateSearchHint()
     {
-        String aString = "";
-        if(searchMode.equals("02")){ aString =  getResources().getString(R.string.s_category); }
+        String hint = "";
+        if(searchMode.equals("02")){ hint =  getResources().getString(R.string.s_category); }
         //Set text field hint
-        searchButton.setText(aString);
-        searchEdit.setHint(aString);
+        searchButton.setText(hint);
+        searchEdit.setHint(hint);
     }
 
     /**
@@ -264,7 +264,7 @@ public class CategoryListFragment extends Fragment {
         if(sortMode.equals("02")){ categoryButton.setText(getResources().getString(R.string.s_category) + getResources().getString(R.string.d_array_up)); } //C+
         if(sortMode.equals("03")){ dateButton.setText(getResources().getString(R.string.s_date_time) + getResources().getString(R.string.d_array_down)); } //T-
         if(sortMode.equals("04")){ dateButton.setText(getResources().getString(R.string.s_date_time) + getResources().getString(R.string.d_array_up)); } //T+
-        database.putString(Preferences.categoryListMainSortType, sortMode);
+        settings.putString(Preferences.categoryListMainSortType, sortMode);
     }
 
     /**
@@ -300,7 +300,7 @@ public class CategoryListFragment extends Fragment {
         //Bind views
         try {
             app = ((TMApplication) getActivity().getApplication());
-            database = new Preferences(getActivity().getApplicationContext());
+            settings = new Preferences(getActivity().getApplicationContext());
             //Widgets
             categoryList = (ListView) view.findViewById(R.id.amfl_lv_categories_list);
             searchEdit = (EditText) view.findViewById(R.id.amfl_et_names_servcice);
@@ -359,11 +359,11 @@ public class CategoryListFragment extends Fragment {
                 public void afterTextChanged(Editable s) {
                     try{
                         if(updating == false){
-                            String aValue = searchEdit.getText().toString();
+                            String text = searchEdit.getText().toString();
                             //Filter
                             Locale locale = Locale.getDefault();
-                            filterText = aValue;
-                            filterText = aValue.toUpperCase(locale);
+                            filterText = text;
+                            filterText = text.toUpperCase(locale);
                             // true forces a rebuild, so the new filter runs against the full
                             // database list instead of the already filtered one.
                             loadCategories(true); // true-force filter
@@ -466,28 +466,28 @@ public class CategoryListFragment extends Fragment {
     public boolean onContextItemSelected(MenuItem item)
     {
         //Context
-        boolean framed = false;
+        boolean handled = false;
         try{
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
             int position = info.position;
             Category category = getCategory(position);
             switch (item.getItemId()){
                 case _EDIT:{
-                    framed = true;
+                    handled = true;
                     sendToHandler(10, category);
                 }break;
                 case _DELETE:{
-                    framed = true;
+                    handled = true;
                     // Code 12 carries the category to delete. It is null if the position did not
                     // map.
                     sendToHandler(12, category);
                 }break;
                 default:{
-                    framed = super.onContextItemSelected(item);
+                    handled = super.onContextItemSelected(item);
                 }
             }
         } catch (Exception ex) { }
-        return framed;
+        return handled;
     }
 
     @Override
@@ -543,11 +543,11 @@ public class CategoryListFragment extends Fragment {
         String sortMode = "01";
         int result = 0;
 
-        public CategoryComparator(Locale locale, String aSortMode)
+        public CategoryComparator(Locale locale, String sortMode)
         {
             //Constructor
             this.locale = locale;
-            this.sortMode = aSortMode;
+            this.sortMode = sortMode;
         }
 
         public int compareCategories(Category category1, Category category2)

@@ -73,9 +73,9 @@ public class MyPlacesListFragment extends Fragment {
          */
         int result      = 0;
 
-        public PlaceComparator(Locale locArg, String orderArg) {
-            locale = locArg;
-            order = orderArg;
+        public PlaceComparator(Locale locale, String order) {
+            this.locale = locale;
+            this.order = order;
         }
 
         public int compareItems(MyPlace element1, MyPlace element2) {
@@ -138,11 +138,11 @@ public class MyPlacesListFragment extends Fragment {
      * Sends a message with only 'what' and 'obj' set. Any exception, including a null handler, is
      * swallowed, so nothing is sent and the caller is not told.
      */
-    private void postMessage( int msg, Object object ) {
+    private void postMessage( int what, Object object ) {
         try {
             Message message = handler.obtainMessage();
 
-            message.what    = msg;
+            message.what    = what;
             message.arg1    = 0;
             message.arg2    = 0;
             message.obj     = object;
@@ -165,9 +165,9 @@ public class MyPlacesListFragment extends Fragment {
         list.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Any state other than 0 (idle) means the list is moving. The button's own methods
+                // Any state other than idle means the list is moving. The button's own methods
                 // are called for the moving and the idle state.
-                if(scrollState != 0)
+                if(scrollState != SCROLL_STATE_IDLE)
                 {
                     if( fabButton.isShown() )
                         fabButton.hide();
@@ -202,52 +202,52 @@ public class MyPlacesListFragment extends Fragment {
      */
     private void reloadPlaces(boolean forceReloading) {
         try {
-            List<MyPlace> browseList = app.getDatabase().listMyPlaces(new String[]{"00", "00"});
-            if( browseList != null ) {
+            List<MyPlace> storedPlaces = app.getDatabase().listMyPlaces(new String[]{"00", "00"});
+            if( storedPlaces != null ) {
 
                 int i = 0;
-                MyPlace tmpPlace = null;
+                MyPlace place = null;
 
                 if( ( placeList.size() == 0 ) || ( forceReloading == true ) ) {
 
                     placeList.clear();
                     Locale locale = Locale.getDefault();
 
-                    for (i = 0; i < browseList.size(); i++) {
+                    for (i = 0; i < storedPlaces.size(); i++) {
 
                         try {
 
-                            tmpPlace = browseList.get(i);
-                            boolean isNetReady = false;
+                            place = storedPlaces.get(i);
+                            boolean matches = false;
 
                             // An empty search text keeps every place. A non-empty one keeps places
                             // whose upper-cased name starts with it. searchText is upper-cased on
                             // entry, so the match ignores case.
                             if( ! searchText.equals("") ) {
-                                String tmpString = "";
+                                String name = "";
 
                                 // Only mode "02" supplies the name. Any other mode
                                 // (loadPreferences defaults it to "") leaves an empty string,
                                 // which matches nothing while searchText is non-empty.
                                 if( searchMode.equals( "02" ) )
-                                    tmpString = tmpPlace.getName();
+                                    name = place.getName();
 
-                                if (tmpString.toUpperCase(locale).startsWith(searchText))
-                                    isNetReady = true;
+                                if (name.toUpperCase(locale).startsWith(searchText))
+                                    matches = true;
                             }
                             else
-                                isNetReady = true;
+                                matches = true;
 
-                            if( isNetReady ) {
+                            if( matches ) {
 
                                 placeList.add( new MyPlace(
-                                        tmpPlace.getId(),
-                                        tmpPlace.getCategoryId(),
-                                        tmpPlace.getName(),
-                                        tmpPlace.getDate(),
-                                        tmpPlace.getLatitude(),
-                                        tmpPlace.getLongitude(),
-                                        tmpPlace.getInfo(),
+                                        place.getId(),
+                                        place.getCategoryId(),
+                                        place.getName(),
+                                        place.getDate(),
+                                        place.getLatitude(),
+                                        place.getLongitude(),
+                                        place.getInfo(),
                                         0L) );
                             }
                         }
@@ -266,10 +266,10 @@ public class MyPlacesListFragment extends Fragment {
 
                 for( i = 0; i < placeList.size(); i++ ) {
 
-                    tmpPlace = placeList.get(i);
+                    place = placeList.get(i);
                     // Ranks are 1-based: after sorting, the first place gets 1 and the tenth gets
                     // 10.
-                    tmpPlace.setSortOrder( i + 1 );
+                    place.setSortOrder( i + 1 );
                 }
             }
         }
@@ -304,13 +304,13 @@ public class MyPlacesListFragment extends Fragment {
     }
 
     private void updateSearchHint() {
-        String tmpString = "";
+        String hint = "";
 
         if( searchMode.equals( "02" ) )
-            tmpString = getResources().getString(R.string.s_my_places);
+            hint = getResources().getString(R.string.s_my_places);
 
-        searchButton.setText(tmpString);
-        searchInput.setHint(tmpString);
+        searchButton.setText(hint);
+        searchInput.setHint(hint);
     }
 
     /**
@@ -350,7 +350,7 @@ public class MyPlacesListFragment extends Fragment {
         try {
             // List position 0 is the header row, so item positions start at 1. Position 3 maps to
             // index 2, and position 0 gives index -1, which is caught and returns null.
-            result = (MyPlace)placeList.get(position - 1);
+            result = placeList.get(position - 1);
         }
         catch (Exception ex) {
         }
@@ -370,7 +370,7 @@ public class MyPlacesListFragment extends Fragment {
     }
 
     protected void bindViews(View view, Bundle savedInstanceState) {
-        View tmpView = null;
+        View header = null;
 
         try {
 
@@ -383,10 +383,10 @@ public class MyPlacesListFragment extends Fragment {
             infoText = (TextView) view.findViewById(R.id.amfmp_tv_info_data);
             searchButton = (Button) view.findViewById(R.id.amfmp_btn_search_by_data);
 
-            tmpView = View.inflate(getActivity(), R.layout.item_my_place_header, null);
+            header = View.inflate(getActivity(), R.layout.item_my_place_header, null);
             // The header is not selectable. Every later item position is shifted by one, and
             // getPlaceAt undoes this.
-            placeListView.addHeaderView(tmpView, null, false);
+            placeListView.addHeaderView(header, null, false);
 
             resetButton = (ImageButton) view.findViewById(R.id.amfmp_ib_reset);
 
@@ -432,12 +432,12 @@ public class MyPlacesListFragment extends Fragment {
 
             searchInput.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
 
@@ -587,29 +587,29 @@ public class MyPlacesListFragment extends Fragment {
 
         try {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-            // Uses the same header-adjusted lookup as a tap. If the position has no place, o is
+            // Uses the same header-adjusted lookup as a tap. If the position has no place, place is
             // null and is posted as it is.
-            MyPlace o = getPlaceAt(info.position);
+            MyPlace place = getPlaceAt(info.position);
 
             // These ids must match the ones added in onCreateContextMenu.
             switch (item.getItemId()) {
                 case 1: {
 
-                    postMessage( 26, o );
+                    postMessage( 26, place );
                     result = true;
                     break;
                 }
 
                 case 2: {
 
-                    postMessage( 22, o );
+                    postMessage( 22, place );
                     result = true;
                     break;
                 }
 
                 case 10: {
 
-                    postMessage( 25, o );
+                    postMessage( 25, place );
                     result = true;
                     break;
                 }

@@ -58,7 +58,7 @@ public class PlaceDetailsFragment extends Fragment {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
         }
     }
 
@@ -105,27 +105,27 @@ public class PlaceDetailsFragment extends Fragment {
      * category, then 0.
      */
     private void populateCategories() {
-        int j = 0;
-        int cnt = 0;
+        int offset = 0;
+        int itemCount = 0;
 
         loadPlace();
 
         List<Category> list = application.getDatabase().listCategories(new String[]{"00", "00"});
         if (placeId == 0)
-            cnt = 1 + list.size();
+            itemCount = 1 + list.size();
         else
-            cnt = list.size();
+            itemCount = list.size();
 
-        categoryAdapter = new SpinnerHelper(getActivity(), categorySpinner, cnt);
+        categoryAdapter = new SpinnerHelper(getActivity(), categorySpinner, itemCount);
         if (placeId == 0) {
             categoryAdapter.setItem(0, "0", getResources().getString(R.string.d_select_from_the_list));
-            j = 1;
+            offset = 1;
         } else {
-            j = 0;
+            offset = 0;
         }
         for (int i = 0; i < list.size(); i++) {
             Category category = list.get(i);
-            categoryAdapter.setItem(j + i, AppUtils.longToString(category.getId()), category.getName());
+            categoryAdapter.setItem(offset + i, AppUtils.longToString(category.getId()), category.getName());
         }
 
         if (placeId == 0) {
@@ -152,24 +152,24 @@ public class PlaceDetailsFragment extends Fragment {
         if (validateInput()) {
             loadPlace();
             if (checkNameUnique()) {
-                boolean trigger = false;
+                boolean modified = false;
                 if (place != null) {
                     // compare fields
                     if (!name.equals(place.getName())) {
                         place.setName(name);
-                        trigger = true;
+                        modified = true;
                     }
                     if (categoryId != place.getCategoryId()) {
                         place.setCategoryId(categoryId);
-                        trigger = true;
+                        modified = true;
                     }
                     if (!latitudeText.equals(AppUtils.doubleToString(place.getLatitude()).toString())) {
                         place.setLatitude(AppUtils.toDouble(latitudeText));
-                        trigger = true;
+                        modified = true;
                     }
                     if (!longitudeText.equals(AppUtils.doubleToString(place.getLongitude()).toString())) {
                         place.setLongitude(AppUtils.toDouble(longitudeText));
-                        trigger = true;
+                        modified = true;
                     }
                 } else {
                     // A new place is stored with id 0 and the current time.
@@ -179,9 +179,9 @@ public class PlaceDetailsFragment extends Fragment {
                             name,
                             currentTime,
                             AppUtils.toDouble(latitudeText), AppUtils.toDouble(longitudeText), "", 0);
-                    trigger = true;
+                    modified = true;
                 }
-                if (trigger) {
+                if (modified) {
                     id = application.getDatabase().saveMyPlace(place);
                     LatLng loc = null;
                     // placeId is adopted, and a location is sent with message 21, only when the
@@ -219,21 +219,21 @@ public class PlaceDetailsFragment extends Fragment {
 
     public void sendMessage(int messageId, LatLng location) {
         try {
-            Message m = handler.obtainMessage();
-            m.what = messageId;
-            m.arg1 = 0;
-            m.arg2 = 0;
-            m.obj = location;
-            handler.sendMessage(m);
+            Message message = handler.obtainMessage();
+            message.what = messageId;
+            message.arg1 = 0;
+            message.arg2 = 0;
+            message.obj = location;
+            handler.sendMessage(message);
         } catch (Exception e) {
         }
     }
 
     /**
      * Type 1 means incomplete data, 2 means the place cannot be edited, and 3 means invalid data
-     * followed by val. Any other type leaves the message empty. field is appended after ". ".
+     * followed by value. Any other type leaves the message empty. field is appended after ". ".
      */
-    public void showValidationError(int type, final String field, String val) {
+    public void showValidationError(int type, final String field, String value) {
         String msg = "";
         if (type == 1) {
             msg = getResources().getString(R.string.d_incomplete_data);
@@ -242,7 +242,7 @@ public class PlaceDetailsFragment extends Fragment {
             msg = getResources().getString(R.string.d_you_can_not_edit);
         }
         if (type == 3) {
-            msg = getResources().getString(R.string.d_invalid_data) + " " + val;
+            msg = getResources().getString(R.string.d_invalid_data) + " " + value;
         }
         AppUtils.showAlert(getActivity(), getResources().getString(R.string.d_warning), msg + ". " + field);
     }
@@ -290,20 +290,20 @@ public class PlaceDetailsFragment extends Fragment {
             nameField.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                     // Keeps name current for savePlace and saveFormState. setText in fillForm also
                     // triggers this.
                     name = nameField.getText().toString();
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1,
-                                              int arg2, int arg3) {
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence s, int arg1,
-                                          int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
                 }
             });
 
@@ -313,18 +313,18 @@ public class PlaceDetailsFragment extends Fragment {
             latitudeField.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                     latitudeText = latitudeField.getText().toString();
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1,
-                                              int arg2, int arg3) {
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence s, int arg1,
-                                          int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
                 }
             });
 
@@ -334,18 +334,18 @@ public class PlaceDetailsFragment extends Fragment {
             longitudeField.addTextChangedListener(new TextWatcher() {
 
                 @Override
-                public void afterTextChanged(Editable arg0) {
+                public void afterTextChanged(Editable s) {
                     longitudeText = longitudeField.getText().toString();
                 }
 
                 @Override
-                public void beforeTextChanged(CharSequence arg0, int arg1,
-                                              int arg2, int arg3) {
+                public void beforeTextChanged(CharSequence s, int start,
+                                              int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence s, int arg1,
-                                          int arg2, int arg3) {
+                public void onTextChanged(CharSequence s, int start,
+                                          int before, int count) {
                 }
             });
 
@@ -460,14 +460,14 @@ public class PlaceDetailsFragment extends Fragment {
      */
     public boolean checkNameUnique() {
         boolean ok = true;
-        Locale l = Locale.getDefault();
-        MyPlace place = PlaceDbHelper.findPlaceByName(application, nameField.getText().toString());
-        if ((place != null) && (this.place == null)) {
+        Locale locale = Locale.getDefault();
+        MyPlace existingPlace = PlaceDbHelper.findPlaceByName(application, nameField.getText().toString());
+        if ((existingPlace != null) && (this.place == null)) {
             ok = false;
             showValidationError(2, getResources().getString(R.string.d_the_specified_name_already_exists), nameField.getText().toString());
         } else {
-            if ((place != null) && (this.place != null)) {
-                if (!nameField.getText().toString().toUpperCase(l).equals(this.place.getName().toString().toUpperCase(l))) {
+            if ((existingPlace != null) && (this.place != null)) {
+                if (!nameField.getText().toString().toUpperCase(locale).equals(this.place.getName().toString().toUpperCase(locale))) {
                     ok = false;
                     showValidationError(2, getResources().getString(R.string.d_the_specified_name_already_exists), nameField.getText().toString());
                 }
