@@ -32,7 +32,7 @@ public class AppsFragment extends Fragment {
 
     /**
      * For message 1 carrying a MapIcon, opens the tf_www_play_google_com string followed by the
-     * string whose id is item.padding. It then stores the current time under adLastShow.
+     * string whose id is item.packageResId. It then stores the current time under adLastShow.
      */
     class AppClickHandler implements Handler.Callback {
         @Override

@@ -60,19 +60,19 @@ public class ImageGridAdapter extends BaseAdapter {
 	}
 	
 	// what: message id, arg1: item position, arg2: state, obj: the icon (only for message 1)
-	private void postItemMessage(int msgId, int posi, int state, MapIcon obj) {
+	private void postItemMessage(int msgId, int position, int state, MapIcon icon) {
 
 		Message msg = handler.obtainMessage();
 
 		msg.what = msgId;
 
-		msg.arg1 = posi;
+		msg.arg1 = position;
 
 		msg.arg2 = state;
 
 		// Only message 1 carries the icon; for any other id obj stays unset.
 		if (msgId == 1) {
-			msg.obj = obj;
+			msg.obj = icon;
 		}
 		
       	handler.sendMessage(msg);	
@@ -159,11 +159,11 @@ public class ImageGridAdapter extends BaseAdapter {
 		// At most four decodes. After each OutOfMemoryError the divisor becomes
 		// sampleSize*2*attempts, so with sampleSize 1 the requested size is divided by 1, 2, 4,
 		// then 6.
-		int i = 4;
+		int attemptsLeft = 4;
 		int attempts = 0;
 		int currentSampleSize = sampleSize;
 	
-		while ((i > 0) && out_of_memory) {
+		while ((attemptsLeft > 0) && out_of_memory) {
 			try {
 
 				if (indexedBitmap.bitmap == null) {
@@ -178,7 +178,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	        	
 				out_of_memory = true;
 				out_of_memory_first = true;
-				i = i - 1;
+				attemptsLeft = attemptsLeft - 1;
 				attempts = attempts + 1;
 				currentSampleSize = sampleSize * 2 * attempts;
 				
@@ -210,7 +210,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	
 	   // Created on the calling thread, so the default Handler constructor binds it to that
 	   // thread's Looper. getView calls this on the UI thread, so handleMessage runs there.
-	   Handler h = new ThumbnailHandler(position, imageView);
+	   Handler thumbnailHandler = new ThumbnailHandler(position, imageView);
 	
 	    Runnable runnable = new Runnable() {
 
@@ -221,17 +221,17 @@ public class ImageGridAdapter extends BaseAdapter {
 		        	    	
 		        try {
 		        	
-		        	int panelContentSmallVersionHeight = resources.getDimensionPixelSize(R.dimen.bitmap_density_small_width);
-		        	int panelContentSmallVersionWidth = resources.getDimensionPixelSize(R.dimen.bitmap_density_small_height);
+		        	int smallWidth = resources.getDimensionPixelSize(R.dimen.bitmap_density_small_width);
+		        	int smallHeight = resources.getDimensionPixelSize(R.dimen.bitmap_density_small_height);
 		        	
 		        	DisplayMetrics displayMetrics = resources.getDisplayMetrics(); 
 		        	// Density is truncated to an int, at least 1, before dividing: a 96 px dimension
 		        	// gives 48 at density 2.0, and stays 96 at 1.5 and at 0.75.
-		        	int reqWidth = panelContentSmallVersionHeight / Math.max(1, (int) displayMetrics.density);
-		        	int reqHeight = panelContentSmallVersionWidth / Math.max(1, (int) displayMetrics.density);
+		        	int reqWidth = smallWidth / Math.max(1, (int) displayMetrics.density);
+		        	int reqHeight = smallHeight / Math.max(1, (int) displayMetrics.density);
 		        	bitmap = decodeBitmapWithFallback(
 		        			resources, 
-		        			item.height,
+		        			item.imageResId,
 		        			1,
 		        			reqWidth, 
 		        			reqHeight,
@@ -254,7 +254,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		        	try {
 			            Message msg = new Message();
 			            msg.obj = bitmap;
-			            h.sendMessage(msg);
+			            thumbnailHandler.sendMessage(msg);
 		        	} catch (Exception ex) {
 		        	}
 		        }
@@ -328,8 +328,8 @@ public class ImageGridAdapter extends BaseAdapter {
 			try {
 				PointF currentPoint = new PointF(event.getX(), event.getY());
 				Animation anim;
-				int touchSlopX;
-				int touchSlopY;
+				int movedX;
+				int movedY;
 				
 				switch (event.getAction()) {
 
@@ -353,15 +353,15 @@ public class ImageGridAdapter extends BaseAdapter {
 					long clickElapsedTime = 0;
 					try {
 						clickElapsedTime = TimeUtils.nowMillis() - touchTime;
-						touchSlopX = (int) Math.abs(currentPoint.x - touchDownPoint.x);
-						touchSlopY = (int) Math.abs(currentPoint.y - touchDownPoint.y);
+						movedX = (int) Math.abs(currentPoint.x - touchDownPoint.x);
+						movedY = (int) Math.abs(currentPoint.y - touchDownPoint.y);
 						if (touched != null) {
 							try {
 								touched.clearAnimation();
 							} catch (Exception ex) {
 							}
 						}
-						if ((clickElapsedTime < clickTimeoutMs) && (touchSlopX < clickSlopPix) && (touchSlopY < clickSlopPix)) {
+						if ((clickElapsedTime < clickTimeoutMs) && (movedX < clickSlopPix) && (movedY < clickSlopPix)) {
 							touched.performClick();
 							// The position comes from the image view tag set in getView.
 							int position = (Integer)touched.getTag();
@@ -454,7 +454,7 @@ public class ImageGridAdapter extends BaseAdapter {
 	        	holder.imageView.setOnTouchListener(new ItemTouchListener());
 
 		        holder.nameView.setTag(position);
-		        holder.nameView.setText(context.getResources().getString(item.width));	        
+		        holder.nameView.setText(context.getResources().getString(item.nameResId));	        
 				
 	        	} catch (OutOfMemoryError ex) {
 				ex.printStackTrace();

@@ -9,16 +9,16 @@ import eu.valriza.tools.myplacegps.tools.AppUtils;
 public class MapIcon implements Parcelable {
 
     public int index;
-    public int width;
-    public int height;
-    public int padding;
+    public int nameResId;
+    public int imageResId;
+    public int packageResId;
     public Drawable icon;
 
-    public MapIcon(int index, int width, int height, int padding, Drawable icon) {
+    public MapIcon(int index, int nameResId, int imageResId, int packageResId, Drawable icon) {
         this.index = index;
-        this.width = width;
-        this.height = height;
-        this.padding = padding;
+        this.nameResId = nameResId;
+        this.imageResId = imageResId;
+        this.packageResId = packageResId;
         this.icon = icon;
     }
 
@@ -29,9 +29,9 @@ public class MapIcon implements Parcelable {
      */
     private MapIcon(Parcel parcel) {
         index  = parcel.readInt();
-        width  = parcel.readInt();
-        height = parcel.readInt();
-        padding = parcel.readInt();
+        nameResId = parcel.readInt();
+        imageResId = parcel.readInt();
+        packageResId = parcel.readInt();
     }
 
     public static final Parcelable.Creator<MapIcon> CREATOR = new Parcelable.Creator<MapIcon>() {
@@ -62,8 +62,8 @@ public class MapIcon implements Parcelable {
         // Only the four ints cross the parcel. Any change to this order has to be made in the
         // parcel constructor too.
         parcel.writeInt(this.index);
-        parcel.writeInt(this.width);
-        parcel.writeInt(this.height);
-        parcel.writeInt(this.padding);
+        parcel.writeInt(this.nameResId);
+        parcel.writeInt(this.imageResId);
+        parcel.writeInt(this.packageResId);
     }
 }
