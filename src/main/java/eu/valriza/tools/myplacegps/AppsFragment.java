@@ -40,7 +40,7 @@ public class AppsFragment extends Fragment {
             if (msg.what == 1 && msg.obj != null) {
                 MapIcon item = (MapIcon) msg.obj;
                 String url = getResources().getString(R.string.tf_www_play_google_com);
-                url = url + getResources().getString(item.padding);
+                url = url + getResources().getString(item.packageResId);
                 AppUtils.openUrl(getActivity().getApplicationContext(), url);
                 Preferences prefs = new Preferences(getActivity().getApplicationContext());
                 prefs.putLong(eu.valriza.tools.myplacegps.settings.Preferences.adLastShow, TimeUtils.nowMillis());
@@ -68,8 +68,8 @@ public class AppsFragment extends Fragment {
                         adapter.loadingPaused = true;
                     } else {
                         adapter.loadingPaused = false;
-                        int start = view.getChildCount();
-                        for (int i = 0; i < start; i ++) {
+                        int childCount = view.getChildCount();
+                        for (int i = 0; i < childCount; i ++) {
                             View v = view.getChildAt(i);
                             ImageGridAdapter.GridViewHolder holder = (ImageGridAdapter.GridViewHolder)v.getTag();
                             if (holder!=null) {
@@ -154,13 +154,13 @@ public class AppsFragment extends Fragment {
                 // One row per app: type, then three resource ids
                 data = new int[n][4];
                 for (int i = 0; i < n; ++i) {
-                    TypedArray tarray = resources.obtainTypedArray(array.getResourceId(i, 0));
-                    data[i][0] = tarray.getInt(0, 0);
-                    data[i][1] = tarray.getResourceId(1, 0);
-                    data[i][2] = tarray.getResourceId(2, 0);
-                    data[i][3] = tarray.getResourceId(3, 0);
+                    TypedArray rowArray = resources.obtainTypedArray(array.getResourceId(i, 0));
+                    data[i][0] = rowArray.getInt(0, 0);
+                    data[i][1] = rowArray.getResourceId(1, 0);
+                    data[i][2] = rowArray.getResourceId(2, 0);
+                    data[i][3] = rowArray.getResourceId(3, 0);
                     // Each row's TypedArray is released before the next one is obtained.
-                    tarray.recycle();
+                    rowArray.recycle();
                 }
                 array.recycle();
             } catch (Exception ignored) {

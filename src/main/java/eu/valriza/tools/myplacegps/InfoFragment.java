@@ -65,24 +65,24 @@ public class InfoFragment extends Fragment {
 
             //Details
 
-            String aText = "";
-            String aFormat = getResources().getString(R.string.ai_info_header);
+            String headerText = "";
+            String headerFormat = getResources().getString(R.string.ai_info_header);
 
             //Format (label, package, version (build), release date, release (sdk), stored location date)
-            aText = String.format(aFormat, appLabel,appPackage, appVersion + " (" + appBuild +")", "2017-04-28", appRelease + " (" + AppUtils.intToString(appSdk) + ")", dateData);
+            headerText = String.format(headerFormat, appLabel,appPackage, appVersion + " (" + appBuild +")", "2017-04-28", appRelease + " (" + AppUtils.intToString(appSdk) + ")", dateData);
             // Each "#" becomes a line break with none at the end, so "a#b#c" gives three lines.
-            String[] check = aText.split("#");
+            String[] headerLines = headerText.split("#");
             String newText = "";
-            if(check.length >0){
-                for (int d=0; d<check.length; d++){
-                    if(d<(check.length-1)){
-                        newText = newText + check[d] + System.getProperty("line.separator");
+            if(headerLines.length >0){
+                for (int d=0; d<headerLines.length; d++){
+                    if(d<(headerLines.length-1)){
+                        newText = newText + headerLines[d] + System.getProperty("line.separator");
                     } else {
-                        newText = newText + check[d];
+                        newText = newText + headerLines[d];
                     }
                 }
             }
-            aText = newText;
+            headerText = newText;
 
             TextView infoText = (TextView) view.findViewById(R.id.amfi_tv_data);
             String[] stringList = getResources().getStringArray(R.array.array_application_description);
@@ -93,12 +93,12 @@ public class InfoFragment extends Fragment {
                     newText = newText + stringList[d] + System.getProperty("line.separator");
                 }
             }
-            infoText.setText(aText + System.getProperty("line.separator") + System.getProperty("line.separator") + newText);
+            infoText.setText(headerText + System.getProperty("line.separator") + System.getProperty("line.separator") + newText);
 
             //Click listeners
 
-            FrameLayout cyclesLayout = (FrameLayout) view.findViewById(R.id.amfi_fl_check_version);
-            cyclesLayout.setOnClickListener(new View.OnClickListener() {
+            FrameLayout checkVersionLayout = (FrameLayout) view.findViewById(R.id.amfi_fl_check_version);
+            checkVersionLayout.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
                  // The store link is the resource prefix followed by the package name variant.
@@ -129,8 +129,8 @@ public class InfoFragment extends Fragment {
                     AppUtils.openMoreApps(getActivity());
                 }
             });
-            FrameLayout sendwMailLayout = (FrameLayout) view.findViewById(R.id.amfi_fl_send_email);
-            sendwMailLayout.setOnClickListener(new View.OnClickListener() {
+            FrameLayout sendMailLayout = (FrameLayout) view.findViewById(R.id.amfi_fl_send_email);
+            sendMailLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AppUtils.sendMail(getActivity(), getResources().getString(R.string.tf_email), AppUtils.getPackageNameVariant(getActivity(), false), "");
@@ -139,7 +139,6 @@ public class InfoFragment extends Fragment {
 
         }catch(Exception exc){
             // Any failure ends setup here, so the listeners after it stay unattached.
-            String check = exc.getMessage();
         }
 
 

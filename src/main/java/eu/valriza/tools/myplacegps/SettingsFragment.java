@@ -32,7 +32,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     private boolean updating = false;
 
-    ListPreference entryListPref;
+    ListPreference languageListPref;
 
     Preference descriptionPref;
     Preference websitePref;
@@ -66,10 +66,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      * No exception handling here. A null handler throws to the caller, and requestRestart catches
      * it.
      */
-    private void postMessage( int msg ) {
+    private void postMessage( int what ) {
         Message message = handler.obtainMessage();
 
-        message.what    = msg;
+        message.what    = what;
         message.arg1    = 0;
         message.arg2    = 0;
 
@@ -118,8 +118,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
      * that value back to the shared preferences.
      */
     private void restoreListPreference() {
-        entryListPref.setValue(prefs.getString( Preferences.prefLanguageList,
-                entryListPref.getEntryValues()[0].toString()
+        languageListPref.setValue(prefs.getString( Preferences.prefLanguageList,
+                languageListPref.getEntryValues()[0].toString()
         ));
     }
 
@@ -142,10 +142,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             //-----------------
             // List of languages
             //-----------------
-            entryListPref = (ListPreference) findPreference( Preferences.prefLanguageList );
+            languageListPref = (ListPreference) findPreference( Preferences.prefLanguageList );
 
             // Accepts every selection. The change is handled in onSharedPreferenceChanged.
-            entryListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+            languageListPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     return true;
@@ -155,7 +155,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             //-----------------
             // Description
             //-----------------
-            descriptionPref = (Preference) getPreferenceManager().findPreference("pref_o_ps_description");
+            descriptionPref = getPreferenceManager().findPreference("pref_o_ps_description");
             if (descriptionPref != null)
             {
                 descriptionPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -172,7 +172,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             //----------------
             // WWW
             //----------------
-            websitePref = (Preference) getPreferenceManager().findPreference("pref_o_ps_www");
+            websitePref = getPreferenceManager().findPreference("pref_o_ps_www");
             if (websitePref != null)
             {
                 Intent tmpIntent = AppUtils.buildViewIntent( getActivity(), getResources().getString(R.string.tf_www_company_full) );
@@ -183,7 +183,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             //----------------
             // Support
             //----------------
-            emailPref = (Preference) getPreferenceManager().findPreference("pref_o_ps_email");
+            emailPref = getPreferenceManager().findPreference("pref_o_ps_email");
             if (emailPref != null) {
 
                 String messageContent = "";
@@ -195,7 +195,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             //-------------------
             // Rate application
             //-------------------
-            ratePref = (Preference) getPreferenceManager().findPreference("pref_o_ps_rate");
+            ratePref = getPreferenceManager().findPreference("pref_o_ps_rate");
             if( ratePref != null )
             {
                 // The store link is tried first. If no intent can be built for it, the web address
@@ -211,7 +211,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             //----------------------
             // More
             //----------------------
-            morePref = (Preference) getPreferenceManager().findPreference("pref_o_ps_more");
+            morePref = getPreferenceManager().findPreference("pref_o_ps_more");
             if( morePref != null )
             {
                 Intent tmpIntent = AppUtils.buildViewIntent( getActivity(), getResources().getString(R.string.tf_www_cygnus_software) );
@@ -222,7 +222,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
             //-----------------------
             // Privacy
             //-----------------------
-            privacyPref = (Preference) getPreferenceManager().findPreference("pref_o_ps_privacy_policy");
+            privacyPref = getPreferenceManager().findPreference("pref_o_ps_privacy_policy");
             if( privacyPref != null )
             {
                 Intent tmpIntent = AppUtils.buildViewIntent( getActivity(), getResources().getString(R.string.tf_www_privacy_policy) );

@@ -177,11 +177,11 @@ public class DbHelper extends SQLiteOpenHelper
                 publishProgress(0);
 
                 CategoryDao categoryDao = new CategoryDao(database);
-                String[] categoryNamesAll = context.getResources().getStringArray(R.array.array_categories_en);
-                String[] categoryNamesAllPl = context.getResources().getStringArray(R.array.array_categories_pl);
+                String[] categoryNamesEn = context.getResources().getStringArray(R.array.array_categories_en);
+                String[] categoryNames = context.getResources().getStringArray(R.array.array_categories_pl);
                 // Polish names are used only when the resolved language is "pl"; otherwise the
                 // English array.
-                if (!LocaleHelper.resolveLanguage(context,"1").equals("pl")) categoryNamesAllPl = categoryNamesAll;
+                if (!LocaleHelper.resolveLanguage(context,"1").equals("pl")) categoryNames = categoryNamesEn;
 
                 // Positions start at 1 and follow array order.
                 long i = 1;
@@ -189,7 +189,7 @@ public class DbHelper extends SQLiteOpenHelper
                 database.beginTransaction();
                 try
                 {
-                    for (String categoryName : categoryNamesAllPl)
+                    for (String categoryName : categoryNames)
                     {
                         categoryDao.insert(new Category(0, categoryName, TimeUtils.nowMillis(),i));
                         i++;

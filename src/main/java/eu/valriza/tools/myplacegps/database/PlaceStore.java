@@ -9,13 +9,13 @@ public interface PlaceStore
 {
 
     Category getCategory(long id);
-    Category getCategoryByName(String tileName);
+    Category getCategoryByName(String name);
     List<Category> listCategories(String[] details);
     long saveCategory(Category category);
     void deleteCategory(Category category);
 
     MyPlace getMyPlace(long id);
-    MyPlace getMyPlaceByName(String tileName);
+    MyPlace getMyPlaceByName(String name);
     List<MyPlace> listMyPlaces(String[] details);
     long saveMyPlace(MyPlace myPlace);
     void deleteMyPlace(MyPlace myPlace);

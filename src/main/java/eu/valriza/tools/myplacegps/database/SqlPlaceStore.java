@@ -74,9 +74,9 @@ public class SqlPlaceStore implements PlaceStore
     }
 
     @Override
-    public Category getCategoryByName(String tileName)
+    public Category getCategoryByName(String name)
     {
-        return categoryDao.findByName(tileName);
+        return categoryDao.findByName(name);
     }
 
     @Override
@@ -92,9 +92,9 @@ public class SqlPlaceStore implements PlaceStore
     }
 
     @Override
-    public MyPlace getMyPlaceByName(String tileName)
+    public MyPlace getMyPlaceByName(String name)
     {
-        return myPlaceDao.findByName(tileName);
+        return myPlaceDao.findByName(name);
     }
 
     @Override
