@@ -27,7 +27,6 @@ import eu.valriza.tools.myplacegps.settings.Preferences;
 import eu.valriza.tools.myplacegps.tools.AppUtils;
 import eu.valriza.tools.myplacegps.tools.TMApplication;
 
-import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -197,8 +196,7 @@ public class CategoryListFragment extends Fragment {
                     }
                 }
                 //Sort
-                Locale currentLocale = Locale.getDefault();
-                currentLocale = new Locale("pl", "PL");
+                Locale currentLocale = new Locale("pl", "PL");
                 CategoryComparator categoryComparator = new CategoryComparator(currentLocale, sortMode);
                 Collections.sort(categories, categoryComparator);
                 //Number the positions
@@ -236,7 +234,6 @@ public class CategoryListFragment extends Fragment {
             }
             updateSortButtons();
         } catch (Exception ex){
-            String strec = ex.getMessage();
         }
     }
 
@@ -362,7 +359,6 @@ public class CategoryListFragment extends Fragment {
                             String text = searchEdit.getText().toString();
                             //Filter
                             Locale locale = Locale.getDefault();
-                            filterText = text;
                             filterText = text.toUpperCase(locale);
                             // true forces a rebuild, so the new filter runs against the full
                             // database list instead of the already filtered one.
@@ -553,7 +549,6 @@ public class CategoryListFragment extends Fragment {
         public int compareCategories(Category category1, Category category2)
         {
             //Compare
-            Collator collator = Collator.getInstance(this.locale);
             result = 0;
 
             if("01".equals(sortMode)){ //C-

@@ -257,7 +257,6 @@ public class MyPlacesListFragment extends Fragment {
                 }
 
                 // Sorting
-                Locale.getDefault();
                 final Locale locale = new Locale("pl", "PL");
 
                 // Sorting always uses the Polish locale for lower-casing, whatever the device
@@ -502,8 +501,8 @@ public class MyPlacesListFragment extends Fragment {
                     else
                         sortOrder = "01";
 
-                    // A forced reload is needed because the sort code is read again only inside
-                    // reloadPlaces.
+                    // The forced reload reads the places from the database again, then sorts them
+                    // by the new code.
                     reloadPlaces( true );
                     refreshList();
                 }

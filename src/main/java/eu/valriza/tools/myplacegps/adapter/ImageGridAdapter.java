@@ -54,7 +54,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
       	// A single worker means thumbnails decode one at a time, in request order. Every getView
-      	// for an icon without a drawable adds a task.
+      	// for an icon without a drawable adds a task, unless loading is paused.
       	executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
 
 	}

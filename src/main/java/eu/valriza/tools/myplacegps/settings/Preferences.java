@@ -152,7 +152,7 @@ public class Preferences
 
             putIfNeeded(editor, Preferences.categoryListFilterMainType, "02", Preferences.ValueType.A_STR, overwriteExisting);
             putIfNeeded(editor, Preferences.categoryListFilterValue, "", Preferences.ValueType.A_STR, overwriteExisting);
-            // List positions default to -1, while the other integer state defaults to 0.
+            // The category list position defaults to -1, no saved position.
             putIfNeeded(editor, Preferences.categoryListPosition, "-1", Preferences.ValueType.B_INT, overwriteExisting);
             putIfNeeded(editor, Preferences.categoryListMainSortType, "01", Preferences.ValueType.A_STR, overwriteExisting);
 

@@ -111,9 +111,7 @@ public class AppUtils {
     }
 
     public static String getAppName(Context context) {
-        String result = "";
-        result = context.getResources().getString(R.string.app_name_demo);
-        return result;
+        return context.getResources().getString(R.string.app_name_demo);
     }
 
     public static String getAndroidId(Context context) {
@@ -379,8 +377,7 @@ public class AppUtils {
                             }
                         }
                 );
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     public static void showAlert(Context context, String title, String desc) {
@@ -396,8 +393,7 @@ public class AppUtils {
                             }
                         }
                 );
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     /**

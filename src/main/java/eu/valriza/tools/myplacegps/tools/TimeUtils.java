@@ -20,11 +20,8 @@ public class TimeUtils {
      * invalid pattern throws IllegalArgumentException.
      */
     public static String formatDate(long dateTime, String pattern) {
-        String result = "";
-        Locale locale = Locale.getDefault();
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, locale);
-        result = simpleDateFormat.format(new Date(dateTime));
-        return result;
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
+        return simpleDateFormat.format(new Date(dateTime));
     }
 
 }
