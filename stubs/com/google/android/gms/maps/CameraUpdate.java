@@ -13,13 +13,4 @@ public final class CameraUpdate {
         this.target = target;
         this.zoom = zoom;
     }
-
-    public LatLng getTarget() {
-        return target;
-    }
-
-    /** NaN when the update keeps the current zoom. */
-    public float getZoom() {
-        return zoom;
-    }
 }

@@ -64,7 +64,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
 
     private OnCameraIdleListener cameraIdleListener;
-    private OnCameraMoveCanceledListener cameraMoveCanceledListener;
     private OnCameraMoveListener cameraMoveListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
     private OnMapClickListener mapClickListener;
@@ -140,8 +139,8 @@ public final class GoogleMap {
         cameraIdleListener = listener;
     }
 
+    /** Nothing here cancels a camera move, so the listener is never called. */
     public void setOnCameraMoveCanceledListener(OnCameraMoveCanceledListener listener) {
-        cameraMoveCanceledListener = listener;
     }
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {
